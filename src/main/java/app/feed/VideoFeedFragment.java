@@ -1,0 +1,558 @@
+package app.feed;
+
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.rendavo.R;
+import com.rendavo.util.App;
+
+import d5.a2_2;
+import d5.k_2;
+import d5.m_2;
+
+import ee.b0_2;
+import ee.w_2;
+import ee.z_2;
+
+import f6.m0_2;
+
+import app.lists.FeedListener;
+import app.lists.NowPlayingAdapter;
+import app.lists.VideoFeedAdapter;
+import model.VideoItem;
+import api.ApiService;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import y6.r_2;
+import y6.t_2;
+import y6.v_2;
+
+import ze.s_2;
+
+/**
+ * Shows a vertical video feed that plays one item at a time with a single shared player, a
+ * horizontal now-playing row, and an optional HTML notice.
+ */
+public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    private a2_2 player;
+    private VideoFeedAdapter videoAdapter;
+    private RecyclerView nowPlayingRecycler;
+    private NowPlayingAdapter nowPlayingAdapter;
+    private List<VideoItem> videoList;
+    private List<VideoItem> nowPlayingList;
+    private ShimmerRecyclerView shimmerRecycler;
+    private StyledPlayerView playerView;
+    private ImageView thumbnailView;
+    private ImageView volumeIcon;
+    private String videoUrl;
+    private LinearLayoutManager videoLayoutManager;
+    private LinearLayoutManager nowPlayingLayoutManager;
+    private int currentPosition = 0;
+    private ProgressBar progressBar;
+    private SwipeRefreshLayout swipeRefresh;
+    private TextView nowPlayingTitle;
+    private TextView noResultText;
+    private ImageView noResultImage;
+    boolean userScrolled;
+
+    @Override
+    public void L0(Bundle savedInstanceState) {
+        super.L0(savedInstanceState);
+    }
+
+    @Override
+    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_video_feed, container, false);
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        // Nulling the field after h1() makes every later null check skip the old instance and lets
+        // setupPlayer build a fresh one.
+        if (player != null) {
+            player.h1();
+            player = null;
+        }
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        if(player!=null){
+            player.h1();
+            player = null;
+        }
+    }
+    @Override
+    public void b1() {
+        super.b1();
+        if (player != null) {
+            player.z(false);
+        }
+    }
+
+
+    @Override
+    public void g1() {
+        super.g1();
+        if (player != null) {
+            player.z(true);
+        }
+    }
+
+    @Override
+    public void j1() {
+        super.j1();
+        if (player != null) {
+            player.z(false);
+            player.h1();
+            player = null;
+        }
+    }
+
+
+    @Override
+    public void k1(View view, Bundle savedInstanceState) {
+        super.k1(view, savedInstanceState);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefresh.setOnRefreshListener(this);
+
+        WebView webView = view.findViewById(R.id.webview_content);
+        WebSettings settings = webView.getSettings();
+        // The notice HTML goes through loadData base64-encoded. An empty notice hides the WebView
+        // and leaves JavaScript off.
+        if (App.notice.length() > 0) {
+            byte[] bytes = App.notice.getBytes();
+            String encoded = Base64.encodeToString(bytes, Base64.NO_PADDING);
+
+            settings.setJavaScriptEnabled(true);
+            webView.loadData(encoded, "text/html", "base64");
+        } else {
+            webView.setVisibility(View.GONE);
+        }
+
+        noResultImage = view.findViewById(R.id.image_search_there);
+        noResultText = view.findViewById(R.id.txt_search_there);
+        nowPlayingRecycler = view.findViewById(R.id.now_playing_recycler);
+        nowPlayingTitle = view.findViewById(R.id.now_playing_title);
+        progressBar = view.findViewById(R.id.progress);
+        shimmerRecycler = view.findViewById(R.id.shimmer_recycler_view);
+
+        videoList = new ArrayList<>();
+        videoAdapter = new VideoFeedAdapter(G(), w(), videoList);
+        nowPlayingList = new ArrayList<>();
+        nowPlayingAdapter = new NowPlayingAdapter(G(), w(), nowPlayingList);
+
+        videoAdapter.setListener(new FeedListener() {
+        });
+
+        nowPlayingLayoutManager = new LinearLayoutManager(G(), LinearLayoutManager.HORIZONTAL, false);
+        nowPlayingRecycler.setHasFixedSize(true);
+        nowPlayingRecycler.setLayoutManager(nowPlayingLayoutManager);
+        nowPlayingRecycler.setItemAnimator(new DefaultItemAnimator());
+        nowPlayingRecycler.setAdapter(nowPlayingAdapter);
+
+        videoLayoutManager = new LinearLayoutManager(G(), LinearLayoutManager.VERTICAL, false);
+        shimmerRecycler.setHasFixedSize(true);
+        shimmerRecycler.setLayoutManager(videoLayoutManager);
+        shimmerRecycler.setItemAnimator(new DefaultItemAnimator());
+        shimmerRecycler.setAdapter(videoAdapter);
+        shimmerRecycler.F1();
+
+        shimmerRecycler.j(new RecyclerView.r_2() {
+            @Override
+            public void d(View view) {
+            }
+
+            @Override
+            public void b(View view) {
+            }
+        });
+
+        shimmerRecycler.l(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    userScrolled = true;
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int visibleItemCount = videoLayoutManager.U();
+                int totalItemCount = videoLayoutManager.j0();
+                int firstPositition = videoLayoutManager.j2();
+                int visibleItem = videoLayoutManager.f2();
+
+                Log.e("VideoFeed", "onScrolled: oldVisible " + currentPosition);
+                Log.e("VideoFeed", "onScrolled: firstPositition " + firstPositition);
+                Log.e("VideoFeed", "onScrolled: visibleItem " + visibleItem);
+                Log.e("VideoFeed", "onScrolled: ---------------------------");
+
+                try {
+                    // Scroll events inside the same item return here, which also skips the
+                    // end-of-list check below, so a new page is only requested after the tracked
+                    // item changes.
+                    if (currentPosition == visibleItem)
+                        return;
+
+                    // NO_POSITION is -1; mapping it to 0 keeps the list lookup in range.
+                    if (visibleItem == RecyclerView.NO_POSITION) {
+                        visibleItem = 0;
+                    }
+
+                    //-- STOP VIDEO AT PREVIOUS POSITION --//
+                    View oldVisibleItemView = videoLayoutManager.N(currentPosition);
+
+                    // an item tagged 110110 leaves the current playback untouched
+                    if (oldVisibleItemView != null) {
+                        // A tag that is not an Integer throws here and lands in the catch below.
+                        // Returning also leaves currentPosition unchanged, so later scrolls are
+                        // still compared with the tagged item.
+                        if (oldVisibleItemView.getTag() != null && ((Integer) oldVisibleItemView.getTag()).intValue() == 110110) {
+                            return;
+                        }
+                    }
+
+                    if (oldVisibleItemView != null) {
+                        playerView = oldVisibleItemView.findViewById(R.id.exo_video_view_feed);
+                        volumeIcon = oldVisibleItemView.findViewById(R.id.volume_on_off);
+                        thumbnailView = oldVisibleItemView.findViewById(R.id.thumb);
+                        thumbnailView.setVisibility(View.VISIBLE);
+                        volumeIcon.setVisibility(View.GONE);
+                        if (player != null) {
+                            player.z(false);
+                        }
+                        playerView.setVisibility(View.GONE);
+                    }
+
+                    //-- PLAY VIDEO AT CURRENT POSITION --//
+                    currentPosition = visibleItem;
+                    videoUrl = videoList.get(visibleItem).getSource();
+
+                    // Only sources without "youtube" play in the feed, and only while
+                    // App.castReady is set; otherwise the item keeps its thumbnail. A null view
+                    // for the new item throws and is caught below.
+                    if (!videoUrl.contains("youtube") && App.castReady) {
+                        View currentVisibleItem = videoLayoutManager.N(visibleItem);
+                        playerView = currentVisibleItem.findViewById(R.id.exo_video_view_feed);
+                        playerView.setUseController(false);
+                        playerView.requestFocus();
+                        playerView.setVisibility(View.VISIBLE);
+                        playerView.setAlpha(1f);
+                        thumbnailView = currentVisibleItem.findViewById(R.id.thumb);
+                        thumbnailView.setVisibility(View.GONE);
+
+                        TextView category = currentVisibleItem.findViewById(R.id.category);
+                        // Items labelled Live TV in either Amharic or English get their page
+                        // fetched and a stream URL pulled out before playing as HLS. Others play
+                        // videoUrl as given.
+                        if (category != null && (category.getText().equals("ቀጥታ ስርጭት TV") || category.getText().equals("Live TV"))) {   // treat it differently
+                            resolveEmbeddedVideo();
+                        } else
+                            setupPlayer(false);
+
+                        volumeIcon = currentVisibleItem.findViewById(R.id.volume_on_off);
+                        // For Live TV items the player is built later on the UI thread, so the
+                        // player passed here is whatever instance existed at this moment.
+                        videoAdapter.setPlayerViews(player, playerView, thumbnailView, volumeIcon);
+
+                        //-- SHOW THE CURRENT VOLUME STATE --
+                        if (App.bannerAdState == App.AdState.OFF) {
+                            App.loadImage(w(), volumeIcon, R.drawable.ic_volume_off_black_24dp);
+                        } else {
+                            App.loadImage(w(), volumeIcon, R.drawable.ic_volume_on_black_24dp);
+                        }
+                        volumeIcon.setVisibility(View.VISIBLE);
+                        volumeIcon.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (App.bannerAdState == App.AdState.OFF) {
+                                    App.loadImage(w(), volumeIcon, R.drawable.ic_volume_on_black_24dp);
+                                    if (player != null) {
+                                        player.x1(1f);
+                                        App.bannerAdState = App.AdState.ON;
+                                    }
+                                } else {
+                                    App.loadImage(w(), volumeIcon, R.drawable.ic_volume_off_black_24dp);
+                                    if (player != null) {
+                                        player.x1(0f);
+                                        App.bannerAdState = App.AdState.OFF;
+                                    }
+                                }
+                            }
+                        });
+                    }
+
+                    //-- CHECK SCROLLING --
+                    if ((visibleItemCount + firstPositition) != totalItemCount)
+                        return;
+                    userScrolled = false;
+                    progressBar.setVisibility(View.VISIBLE);
+                } catch (Exception e) {
+                    Log.e("VideoFeed", "onScrolled: " + e.getMessage());
+                    return;
+                }
+
+                //-- GET NEW PAGE OF VIDEOS --//
+                try {
+                    loadVideos(videoLayoutManager.l2());
+                } catch (Exception e) {
+                }
+            }
+        });
+
+        try {
+            loadVideos(0);
+            loadNowPlaying();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Page 0 calls fetchVideos, later pages fetchVideosPage. Results are appended and the adapter
+     * is notified from the old size, so earlier rows stay in place. A failed call only hides the
+     * progress bar.
+     */
+    void loadVideos(final int currentPage) {
+        // Call API and show data in list
+        String baseUrl = App.baseUrl;
+
+        s_2.b_2 retrofitBuilder = new s_2.b_2();
+
+        s_2 retrofit = retrofitBuilder
+                .c(baseUrl)
+                .a(af.a_2.f())
+                .d();
+
+        ApiService apiService = retrofit.b(ApiService.class);
+        ze.b_2<List<VideoItem>> call;
+
+        if (currentPage == 0) {
+            call = apiService.fetchVideos(App.instanceId);
+        } else {
+            call = apiService.fetchVideosPage(currentPage, App.instanceId);
+        }
+
+        call.X(new ze.d_2<List<VideoItem>>() {
+            @Override
+            public void b(ze.b_2<List<VideoItem>> call, ze.r_2<List<VideoItem>> response) {
+                // A null body, or a list not yet created, ends the callback without touching the
+                // views.
+                if (response.a() == null || videoList == null) {
+                    return;
+                }
+
+                int position = videoList.size();
+                videoList.addAll(response.a());
+                videoAdapter.k(position);
+
+                if (currentPage == 0) {
+                    shimmerRecycler.C1();
+                }
+                progressBar.setVisibility(View.GONE);
+                //-- IF NO RESULTS -- SHOW NO RESULTS IMAGE --
+                if (response.a().size() == 0) {
+                    noResultText.setVisibility(View.VISIBLE);
+                    noResultImage.setVisibility(View.VISIBLE);
+                    shimmerRecycler.C1();
+                } else if (App.showFeed) {
+                    noResultText.setVisibility(View.GONE);
+                    noResultImage.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void a(ze.b_2<List<VideoItem>> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    void loadNowPlaying() {
+        // Call API and show data in list
+        String baseUrl = App.baseUrl.replace("text/","");
+
+        s_2.b_2 retrofitBuilder = new s_2.b_2();
+
+        s_2 retrofit = retrofitBuilder
+                .c(baseUrl)
+                .a(af.a_2.f())
+                .d();
+
+        ApiService apiService = retrofit.b(ApiService.class);
+        ze.b_2<List<VideoItem>> call = apiService.fetchNowPlaying(App.instanceId);
+
+        call.X(new ze.d_2<List<VideoItem>>() {
+
+            @Override
+            public void b(ze.b_2<List<VideoItem>> call, ze.r_2<List<VideoItem>> response) {
+                if (response.a() == null || nowPlayingList == null) {
+                    return;
+                }
+
+                // Items are appended without clearing; onRefresh empties the list first so a
+                // reload does not duplicate rows.
+                nowPlayingList.addAll(response.a());
+                nowPlayingAdapter.j();
+
+                if(nowPlayingList.size()>0)
+                nowPlayingTitle.setVisibility(View.VISIBLE);
+                else
+                    nowPlayingTitle.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(ze.b_2<List<VideoItem>> call, Throwable t) {
+                nowPlayingTitle.setVisibility(View.GONE);
+            }
+        });
+    }
+
+
+    /**
+     * Reuses the existing player when there is one, otherwise builds a new one. Muting is applied
+     * only when bannerAdState is OFF, so an ON state keeps the current volume. The bandwidth meter
+     * is used only by the HLS branch.
+     */
+    private void setupPlayer(boolean hlsType) {
+        r_2 bandwidthMeter = new r_2();
+
+        if (player != null) {
+            player.i0();
+        } else {
+            // Basic Exo player instance
+            player = new a2_2.b_2(G(), new m_2(G()))
+                    .C(new w6.f_2())
+                    .A(new k_2())
+                    .z();
+        }
+
+        playerView.setShowBuffering(2);
+        if (App.bannerAdState == App.AdState.OFF) {
+            player.x1(0f);
+        }
+
+        playerView.setShutterBackgroundColor(Color.TRANSPARENT);
+        player.z(true);
+        playerView.setPlayer(player);
+
+        if (hlsType) {
+            t_2 dataSourceFactory = new t_2(G(), App.userAgent, bandwidthMeter);
+
+            HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory).d(Uri.parse(videoUrl));
+            player.r1(hlsMediaSource);
+            player.g0();
+        } else {
+            m0_2 source = new m0_2.b_2(new v_2(App.userAgent))
+                    .e(Uri.parse(videoUrl));
+            player.g1(source, false, false);
+        }
+    }
+
+    @Override
+    public void l1(Bundle savedInstanceState) {
+        super.l1(savedInstanceState);
+        if (player != null) {
+            player.z(true);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // The swipe indicator is dismissed at once. Both lists are emptied before reloading, since
+        // each load appends.
+        swipeRefresh.setRefreshing(false);
+        videoList.clear();
+        videoAdapter.j();
+        nowPlayingList.clear();
+        nowPlayingAdapter.j();
+
+        nowPlayingTitle.setVisibility(View.GONE);
+        noResultText.setVisibility(View.GONE);
+        noResultImage.setVisibility(View.GONE);
+
+        shimmerRecycler.F1();
+
+        try {
+            loadVideos(0);
+            loadNowPlaying();
+        } catch (Exception e) {
+        }
+    }
+
+    public void resolveEmbeddedVideo() {
+        w_2 client = new w_2();
+        z_2 request = new z_2.a_2()
+                .i(videoUrl)
+                .a();
+        ee.d_2 call = client.a(request);
+        call.C1(new ee.e_2() {
+            @Override
+            public void a(ee.d_2 call, IOException e) {
+
+            }
+
+            @Override
+            public void b(ee.d_2 call, b0_2 response) throws IOException {
+                // The whole body is read into one string. With several matches the loop keeps the
+                // last one.
+                String codes = response.b().p();
+                // the stream URL is taken from the page's src='...'; assignment
+                Pattern pattern = Pattern.compile(".*src='(.*)';");
+
+                Matcher matcher = pattern.matcher(codes);
+                while (matcher.find()) {
+                    videoUrl = matcher.group(1);
+                }
+
+                // If the extracted value has no "http", the raw page text itself is used as the
+                // URL.
+                if (!videoUrl.contains("http")) {
+                    videoUrl = codes;
+                }
+
+                // YouTube links are not played in the feed; the player view is hidden instead.
+                if (videoUrl.contains("youtube.com/") || videoUrl.contains("youtu.be/")) {
+                    playerView.setVisibility(View.GONE);
+                } else if (w() != null) {
+                    w().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setupPlayer(true);
+                        }
+                    });
+                }
+            }
+        });
+    }
+}

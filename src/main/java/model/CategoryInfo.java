@@ -1,0 +1,34 @@
+package model;
+
+import json.ExposedField;
+import json.FieldAlias;
+
+/**
+ * Holds a category name and its show_img value; both stay null until set.
+ */
+public class CategoryInfo {
+
+    @ExposedField
+    @FieldAlias("category")
+    private String category;
+
+    @ExposedField
+    @FieldAlias("show_img")
+    private String show_img;
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getShow_img() {
+        return show_img;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setShow_img(String show_img) {
+        this.show_img = show_img;
+    }
+}
