@@ -9,16 +9,16 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import ee.c0_2;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
 import model.CategoryInfo;
 import model.CommentItem;
-import model.Message;
+import model.MessageItem;
 import model.VideoItem;
 
-import ze.b_2;
+import retrofit2.Call;
 
 /**
  * Retrofit interface. Every call sends the header x-sig: 44 and a bit query parameter, so a new
@@ -28,11 +28,11 @@ public interface ApiService {
 
 	@GET(value = "episodes/video.php")
 	@Headers(value = "x-sig: 44")
-	b_2<VideoItem> getVideo(@Query("id") String id, @Query("bit") String bit);
+	Call<VideoItem> getVideo(@Query("id") String id, @Query("bit") String bit);
 
 	@GET(value = "getmessages.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<Message>> getMessages(@Query("token") String token, @Query("bit") String bit);
+	Call<List<MessageItem>> getMessages(@Query("token") String token, @Query("bit") String bit);
 
 	/**
 	 * Form-encoded POST: the parameters go in the request body, not the query string.
@@ -40,7 +40,7 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers(value = "x-sig: 44")
 	@POST(value = "addcomment.php")
-	b_2<String> postComment(@Field("token") String token,
+	Call<String> postComment(@Field("token") String token,
 			@Field("comment") String comment,
 			@Field("vid_id") String vid_id,
 			@Field("ppu") String ppu,
@@ -48,7 +48,7 @@ public interface ApiService {
 
 	@GET(value = "getcat.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<VideoItem>> getCategory(@Query("cat") String category, @Query("bit") String bit);
+	Call<List<VideoItem>> getCategory(@Query("cat") String category, @Query("bit") String bit);
 
 	/**
 	 * Streaming leaves the body unbuffered, so the caller must read and close it. Url replaces the
@@ -57,56 +57,56 @@ public interface ApiService {
 	@Streaming
 	@GET
 	@Headers(value = "x-sig: 44")
-	b_2<c0_2> fetchByPath(@Url String url, @Query("bit") String bit);
+	Call<ResponseBody> fetchByPath(@Url String url, @Query("bit") String bit);
 
 	/**
 	 * Same endpoint as getCategory; the off parameter selects a later page.
 	 */
 	@GET(value = "getcat.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<VideoItem>> getCategoryPage(@Query("cat") String cat, @Query("off") int off, @Query("bit") String bit);
+	Call<List<VideoItem>> getCategoryPage(@Query("cat") String cat, @Query("off") int off, @Query("bit") String bit);
 
 	@GET(value = "getcomments.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<CommentItem>> getComments(@Query("vid_id") String vidId, @Query("bit") String bit);
+	Call<List<CommentItem>> getComments(@Query("vid_id") String vidId, @Query("bit") String bit);
 
 	@GET(value = "getnew.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<VideoItem>> getNewPage(@Query("off") int offset, @Query("bit") String bit);
+	Call<List<VideoItem>> getNewPage(@Query("off") int offset, @Query("bit") String bit);
 
 	@GET(value = "getnew.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<VideoItem>> getNew(@Query("bit") String bit);
+	Call<List<VideoItem>> getNew(@Query("bit") String bit);
 
 	@GET(value = "search.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<VideoItem>> search(@Query("query") String search, @Query("bit") String bit);
+	Call<List<VideoItem>> search(@Query("query") String search, @Query("bit") String bit);
 
 	@GET(value = "episodes/np.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<VideoItem>> getNowPlaying(@Query("bit") String bit);
+	Call<List<VideoItem>> getNowPlaying(@Query("bit") String bit);
 
 	/**
 	 * getnew.php also serves related items; only the related parameter differs from getNew.
 	 */
 	@GET(value = "getnew.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<VideoItem>> getRelated(@Query("related") String related, @Query("bit") String bit);
+	Call<List<VideoItem>> getRelated(@Query("related") String related, @Query("bit") String bit);
 
 	@GET(value = "episodes/stat.php")
 	@Headers(value = "x-sig: 44")
-	b_2<c0_2> getStats(@Query("id") String id, @Query("bit") String bit);
+	Call<ResponseBody> getStats(@Query("id") String id, @Query("bit") String bit);
 
 	@GET(value = "seen.php")
 	@Headers(value = "x-sig: 44")
-	b_2<c0_2> markSeen(@Query("token") String token, @Query("id") int id, @Query("bit") String bit);
+	Call<ResponseBody> markSeen(@Query("token") String token, @Query("id") int id, @Query("bit") String bit);
 
 	/**
 	 * This endpoint pages with offset, while getcat.php and getnew.php take off.
 	 */
 	@GET(value = "search.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<VideoItem>> searchPage(@Query("query") String query, @Query("offset") int global_offset, @Query("bit") String bit);
+	Call<List<VideoItem>> searchPage(@Query("query") String query, @Query("offset") int global_offset, @Query("bit") String bit);
 
 	/**
 	 * The ppu argument is sent as the message form field.
@@ -114,10 +114,10 @@ public interface ApiService {
 	@FormUrlEncoded
 	@Headers(value = "x-sig: 44")
 	@POST(value = "contactus.php")
-	b_2<String> contactUs(@Field("token") String token, @Field("message") String ppu, @Field("bit") String bit);
+	Call<String> contactUs(@Field("token") String token, @Field("message") String ppu, @Field("bit") String bit);
 
 	@GET(value = "getcat.php")
 	@Headers(value = "x-sig: 44")
-	b_2<List<CategoryInfo>> getCategoryList(@Query("bit") String bit);
+	Call<List<CategoryInfo>> getCategoryList(@Query("bit") String bit);
 
 }

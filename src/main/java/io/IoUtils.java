@@ -3,7 +3,6 @@ package io;
 import java.io.Closeable;
 import java.io.IOException;
 
-import errors.ThrowableUtils;
 
 public final class IoUtils {
 
@@ -20,7 +19,7 @@ public final class IoUtils {
                 try {
                     resource.close();
                 } catch (Throwable suppressor) {
-                    ThrowableUtils.addSuppressed(cause, suppressor);
+                    cause.addSuppressed(suppressor);
                 }
             }
         }

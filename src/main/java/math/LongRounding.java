@@ -2,7 +2,7 @@ package math;
 
 import java.math.RoundingMode;
 
-import base.NullChecks;
+import com.google.common.base.Preconditions;
 
 /**
  * Static methods to perform rounded integral division of longs.
@@ -19,7 +19,7 @@ public final class LongRounding {
    * @throws ArithmeticException if divisor is zero
    */
   public static long divide(long x, long divisor, RoundingMode mode) {
-    NullChecks.checkNotNull(mode);
+    Preconditions.checkNotNull(mode);
     long div = x / divisor;          // throws if divisor == 0
     long rem = x - divisor * div;    // equals x % divisor, and can't overflow.
 
@@ -39,7 +39,7 @@ public final class LongRounding {
       case UNNECESSARY:
         // This is reached only when rem is nonzero, so the check always fails: UNNECESSARY accepts
         // only exact quotients.
-        ArgChecks.checkArgument(rem == 0);
+        Preconditions.checkArgument(rem == 0);
         // fall through
       case DOWN:
         increment = false;

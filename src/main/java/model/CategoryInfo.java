@@ -1,19 +1,19 @@
 package model;
 
-import json.ExposedField;
-import json.FieldAlias;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a category name and its show_img value; both stay null until set.
  */
 public class CategoryInfo {
 
-    @ExposedField
-    @FieldAlias("category")
+    @Expose
+    @SerializedName("category")
     private String category;
 
-    @ExposedField
-    @FieldAlias("show_img")
+    @Expose
+    @SerializedName("show_img")
     private String show_img;
 
     public String getCategory() {

@@ -1,31 +1,31 @@
 package model;
 
-import json.ExposedField;
-import json.FieldAlias;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is exposed under an alias equal to its own name.
  */
 public class CommentItem{
 
-    @ExposedField
-    @FieldAlias("comment")
+    @Expose
+    @SerializedName("comment")
     private String comment;
 
-    @ExposedField
-    @FieldAlias("date")
+    @Expose
+    @SerializedName("date")
     private String date;
 
-    @ExposedField
-    @FieldAlias("profile_pic")
+    @Expose
+    @SerializedName("profile_pic")
     private String profile_pic;
 
-    @ExposedField
-    @FieldAlias("username")
+    @Expose
+    @SerializedName("username")
     private String username;
 
-    @ExposedField
-    @FieldAlias("vid_id")
+    @Expose
+    @SerializedName("vid_id")
     private String vid_id;
 
     /**

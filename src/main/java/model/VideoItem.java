@@ -1,7 +1,7 @@
 package model;
 
-import json.ExposedField;
-import json.FieldAlias;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field is exposed under an alias matching its name. String fields stay null and int fields
@@ -9,69 +9,69 @@ import json.FieldAlias;
  */
 public class VideoItem {
 
-    @ExposedField
-    @FieldAlias("category")
+    @Expose
+    @SerializedName("category")
     private String category;
 
     /**
      * The accessors are named getCommentsCount and setCommentsCount, while the field and its alias
      * keep the snake_case comments_count.
      */
-    @ExposedField
-    @FieldAlias("comments_count")
+    @Expose
+    @SerializedName("comments_count")
     private int comments_count;
 
-    @ExposedField
-    @FieldAlias("episode")
+    @Expose
+    @SerializedName("episode")
     private String episode;
 
-    @ExposedField
-    @FieldAlias("id")
+    @Expose
+    @SerializedName("id")
     private String id;
 
-    @ExposedField
-    @FieldAlias("localthumb")
+    @Expose
+    @SerializedName("localthumb")
     private String localthumb;
 
     /**
      * An int, not a boolean; it is 0 until set.
      */
-    @ExposedField
-    @FieldAlias("login")
+    @Expose
+    @SerializedName("login")
     private int login;
 
-    @ExposedField
-    @FieldAlias("show_img")
+    @Expose
+    @SerializedName("show_img")
     private String show_img;
 
-    @ExposedField
-    @FieldAlias("source")
+    @Expose
+    @SerializedName("source")
     private String source;
 
-    @ExposedField
-    @FieldAlias("thumburl")
+    @Expose
+    @SerializedName("thumburl")
     private String thumburl;
 
     /**
      * Held as raw text; nothing here parses or checks its format.
      */
-    @ExposedField
-    @FieldAlias("time")
+    @Expose
+    @SerializedName("time")
     private String time;
 
-    @ExposedField
-    @FieldAlias("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
-    @ExposedField
-    @FieldAlias("url")
+    @Expose
+    @SerializedName("url")
     private String url;
 
     /**
      * An int, so counts above 2,147,483,647 cannot be held.
      */
-    @ExposedField
-    @FieldAlias("views")
+    @Expose
+    @SerializedName("views")
     private int views;
 
     public String getCategory() {

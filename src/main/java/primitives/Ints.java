@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.RandomAccess;
 
-import oa.h_2;
+import com.google.common.base.Preconditions;
 
 import org.checkerframework.checker.nullness.compatqual.NullableDecl;
 
@@ -18,7 +18,7 @@ public final class Ints {
 		// Narrowing keeps the low 32 bits, and the value fits only if it survives the round trip.
 		// For example, 2147483648L becomes -2147483648 and fails the check.
 		int result = (int) value;
-		h_2.f(result == value, "Out of range: %s", value);
+		Preconditions.checkArgument(result == value, "Out of range: %s", value);
 		return result;
 	}
 
@@ -84,7 +84,7 @@ public final class Ints {
 		for (int i = 0; i < len; i++) {
 			// intValue truncates non-int numbers, so 3.9 becomes 3, and wraps longs outside the
 			// int range.
-			array[i] = ((Number) h_2.i(boxedArray[i])).intValue();
+			array[i] = ((Number) Preconditions.checkNotNull(boxedArray[i])).intValue();
 		}
 		return array;
 	}
@@ -107,7 +107,7 @@ public final class Ints {
 
 		@Override
 		public Integer get(int index) {
-			h_2.g(index, size());
+			Preconditions.checkElementIndex(index, size());
 			return array[start + index];
 		}
 
@@ -118,9 +118,9 @@ public final class Ints {
 
 		@Override
 		public Integer set(int index, Integer element) {
-			h_2.g(index, size());
+			Preconditions.checkElementIndex(index, size());
 			int oldValue = array[start + index];
-			array[start + index] = h_2.i(element);
+			array[start + index] = Preconditions.checkNotNull(element);
 			return oldValue;
 		}
 
@@ -199,7 +199,7 @@ public final class Ints {
 
 		@Override
 		public List<Integer> subList(int fromIndex, int toIndex) {
-			h_2.m(fromIndex, toIndex, size());
+			Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
 			if (fromIndex == toIndex) {
 				return Collections.emptyList();
 			}

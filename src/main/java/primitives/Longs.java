@@ -1,6 +1,6 @@
 package primitives;
 
-import oa.h_2;
+import com.google.common.base.Preconditions;
 
 public final class Longs {
 
@@ -13,7 +13,7 @@ public final class Longs {
 
 	public static long max(long... array) {
 		// Requires at least one argument; there is no result for an empty array.
-		h_2.d(array.length > 0);
+		Preconditions.checkArgument(array.length > 0);
 		long max = array[0];
 		for (int i = 1; i < array.length; i++) {
 			if (array[i] > max) {

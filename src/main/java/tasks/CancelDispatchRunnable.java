@@ -15,7 +15,7 @@ final class CancelDispatchRunnable implements Runnable {
 		synchronized (CancelSlot.getLock(this.owner)) {
 			CancelSlot owner = this.owner;
 			if (CancelSlot.getListener(owner) != null) {
-				CancelSlot.getListener(owner).onCancel();
+				CancelSlot.getListener(owner).onCanceled();
 			}
 		}
 	}

@@ -1,12 +1,18 @@
 package tasks;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 /**
  * Completes the given source with a task's outcome. Success, failure and cancel each map to the
  * matching setter on the completion source.
  */
-final class CompletionForwarder<TResult, TContinuationResult> implements CompletionListener<TContinuationResult>, OnFailureListener, OnCanceledListener, CompletionSlot {
+final class CompletionForwarder<TResult, TContinuationResult> implements OnSuccessListener<TContinuationResult>, OnFailureListener, OnCanceledListener, CompletionSlot {
 
 	private final Executor executor;
 	private final Continuation<TResult, Task<TContinuationResult>> continuation;
@@ -40,7 +46,7 @@ final class CompletionForwarder<TResult, TContinuationResult> implements Complet
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onCanceled() {
 		completion.setCanceled();
 	}
 

@@ -1,5 +1,7 @@
 package tasks;
 
+import com.google.android.gms.tasks.Task;
+
 final class SuccessDispatchRunnable implements Runnable {
 
 	final SuccessSlot owner;
@@ -18,7 +20,7 @@ final class SuccessDispatchRunnable implements Runnable {
 		synchronized (SuccessSlot.getLock(this.owner)) {
 			SuccessSlot owner = this.owner;
 			if (SuccessSlot.getListener(owner) != null) {
-				SuccessSlot.getListener(owner).onSuccess(task);
+				SuccessSlot.getListener(owner).onSuccess(task.getResult());
 			}
 		}
 	}

@@ -1,5 +1,8 @@
 package tasks;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.concurrent.Executor;
 
 import javax.annotation.Nullable;
@@ -35,11 +38,14 @@ final class SuccessSlot<TResult> implements CompletionSlot<TResult> {
 	}
 
 	/**
-	 * Posts for every completed task while a listener is set; no outcome is checked here. The
+	 * Posts only for successful tasks while a listener is set. The
 	 * runnable checks the listener again before calling it.
 	 */
 	@Override
 	public final void onComplete(Task<TResult> task) {
+		if (!task.isSuccessful()) {
+			return;
+		}
 		synchronized (lock) {
 			if (listener == null) {
 				return;

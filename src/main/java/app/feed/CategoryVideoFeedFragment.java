@@ -21,20 +21,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.rendavo.R;
 import com.rendavo.util.App;
 
-import d5.a2_2;
-import d5.k_2;
-import d5.m_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import ee.b0_2;
-import ee.d_2;
-import ee.e_2;
-import ee.w_2;
-import ee.z_2;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,25 +43,26 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.lists.VideoFeedAdapter;
-import app.lists.VideoFeedListener;
+import app.lists.FeedListener;
 
 import model.VideoItem;
 
 import api.ApiService;
 
-import y6.r_2;
-import y6.t_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import ze.b_2;
-import ze.r_2;
-import ze.s_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Category feed that plays the stream of the fully visible row inside that row, and loads more
  * rows as the user drags near the end of the list.
  */
 public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-    private a2_2 player;
+    private SimpleExoPlayer player;
     private StyledPlayerView playerView;
     private VideoFeedAdapter adapter;
     private List<VideoItem> feedItems;
@@ -86,20 +87,20 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
      * videoUrl must already hold the resolved stream address, because it is parsed as is.
      */
     private void initializePlayer() {
-        r_2 bandwidth_meter = new r_2();
-        playerView.setPlayer(player = new a2_2.b_2(w(), new m_2(w())).C(new w6.f_2(new w6.a_2.b_2())).A(new k_2()).z());
+        DefaultBandwidthMeter bandwidth_meter = new DefaultBandwidthMeter();
+        playerView.setPlayer(player = new SimpleExoPlayer.Builder(getActivity(), new DefaultRenderersFactory(getActivity())).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).setLoadControl(new DefaultLoadControl()).build());
         playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_ALWAYS);
-        player.z(true);
+        player.setPlayWhenReady(true);
         // App.bannerAdState is also the shared mute flag: OFF means volume 0, matching the
         // volume-off icon the button shows.
-        if (App.bannerAdState == App.AdState.OFF)player.x1(0f);
-        t_2 dataSource = new t_2(w(), App.userAgent, bandwidth_meter);
+        if (App.bannerAdState == App.AdState.OFF)player.setVolume(0f);
+        DefaultDataSourceFactory dataSource = new DefaultDataSourceFactory(getActivity(), App.userAgent, bandwidth_meter);
 
         Log.e("CategoryVideoFeed", "initializePlayer: live " + videoUrl);
         HlsMediaSource hlsSource =
-                new HlsMediaSource.Factory(dataSource).d(Uri.parse(videoUrl));
-        player.r1(hlsSource);
-        player.g0();
+                new HlsMediaSource.Factory(dataSource).createMediaSource(Uri.parse(videoUrl));
+        player.setMediaSource(hlsSource);
+        player.prepare();
     }
 
     /**
@@ -111,7 +112,7 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
         Bundle bundle = new Bundle();
         bundle.putString("category", category);
         bundle.putString("show_image", showImageUrl);
-        fragment.T1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -120,14 +121,14 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
      * player on the UI thread. A network failure is ignored and leaves the row as it is.
      */
     public void resolveVideoSource() {
-        new w_2().a(new z_2.a_2().i(videoUrl).a()).C1(new e_2() {
+        new OkHttpClient().newCall(new Request.Builder().url(videoUrl).build()).enqueue(new Callback() {
             @Override
-            public void a(d_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
-            public void b(d_2 call, b0_2 response) throws IOException {
-                String urlResponse = response.b().p();
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                String urlResponse = response.body().string();
                 // The last src='...' value in the page becomes the stream URL
                 Matcher matcher = Pattern.compile(".*src='(.*)';").matcher(urlResponse);
                 // Without DOTALL each match stays within one line, and the greedy prefix picks
@@ -144,8 +145,8 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                 if (videoUrl.contains("youtube.com/") || videoUrl.contains("youtu.be/")) {
                     // View work is posted with runOnUiThread, and is skipped when w() returns
                     // null.
-                    if (w() != null)
-                        w().runOnUiThread(new Runnable() {
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 playerView.setVisibility(View.GONE);
@@ -153,8 +154,8 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                         });
                     return;
                 }
-                if (w() != null)
-                    w().runOnUiThread(new Runnable() {
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             initializePlayer();
@@ -169,35 +170,35 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
      * appended, so a fresh load needs feedItems cleared first, as k() does.
      */
     void loadVideos(final int page) {
-        s_2 retrofit = new s_2.b_2().c(App.baseUrl).a(af.a_2.f()).d();
-        ApiService apiService = retrofit.b(ApiService.class);
-        b_2<List<VideoItem>> apiCall;
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(App.baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<List<VideoItem>> apiCall;
         if (page == 0)
             apiCall = apiService.getCategory(category, App.instanceId);
         else
             apiCall = apiService.getCategoryPage(category, page, App.instanceId);
-        apiCall.X(new ze.d_2<List<VideoItem>>() {
+        apiCall.enqueue(new retrofit2.Callback<List<VideoItem>>() {
             @Override
-            public void a(b_2<List<VideoItem>> call, Throwable t) {
+            public void onFailure(Call<List<VideoItem>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(b_2<List<VideoItem>> call, r_2<List<VideoItem>> response) {
+            public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                 // feedItems is created in P0, so a response that arrives before then is dropped.
-                if (response.a() != null && feedItems != null) {
-                    feedItems.addAll(response.a());
-                    adapter.j();
+                if (response.body() != null && feedItems != null) {
+                    feedItems.addAll(response.body());
+                    adapter.notifyDataSetChanged();
                     if (page == 0)
-                        recyclerView.C1();
+                        recyclerView.hideShimmerAdapter();
 
                     progressBar.setVisibility(View.GONE);
 
                     // Any empty page, including a later one, shows the no-result views.
-                    if (response.a().size() == 0) {
+                    if (response.body().size() == 0) {
                         noResultText.setVisibility(View.VISIBLE);
                         noResultImage.setVisibility(View.VISIBLE);
-                        recyclerView.C1();
+                        recyclerView.hideShimmerAdapter();
                     } else if (App.showFeed) {
                         noResultText.setVisibility(View.GONE);
                         noResultImage.setVisibility(View.GONE);
@@ -210,16 +211,16 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
     /**
      * Reads the values written by newInstance. Both stay null when there are no arguments.
      */
-    public void L0(@Nullable Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        if (D() != null) {
-            category = D().getString("category");
-            showImageUrl = D().getString("show_image");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            category = getArguments().getString("category");
+            showImageUrl = getArguments().getString("show_image");
         }
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category_video_feed, container, false);
         // This first reference is replaced by the row's own player view once a row becomes fully
         // visible.
@@ -230,7 +231,7 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
         categoryNameView = view.findViewById(R.id.category_name);
         // categoryNameView is assumed to exist whenever showImageView does.
         if (showImageView != null) {
-            App.loadImageUrl(w(), showImageView, showImageUrl);
+            App.loadImageUrl(getActivity(), showImageView, showImageUrl);
             categoryNameView.setText(category);
         }
 
@@ -241,55 +242,55 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
         recyclerView = (ShimmerRecyclerView) view.findViewById(R.id.shimmer_recycler_view);
         feedItems = new ArrayList<VideoItem>();
 
-        adapter = new VideoFeedAdapter(G(), w(), feedItems);
-        adapter.setListener(new VideoFeedListener() {
+        adapter = new VideoFeedAdapter(getContext(), getActivity(), feedItems);
+        adapter.setListener(new FeedListener() {
         });
 
-        layoutManager = new LinearLayoutManager(G(), RecyclerView.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.F1();
+        recyclerView.showShimmerAdapter();
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
                 // Only touch drags arm paging, so scrolling done in code never triggers a load.
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     isUserScrolling = true;
                 }
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Upward scrolls change neither the playing row nor paging.
                 if (dy < 0) return;
-                int mFirstVisibleItem = layoutManager.U();
-                int itemCount = layoutManager.j0();
-                int mLastVisibleItem = layoutManager.j2();
+                int mFirstVisibleItem = layoutManager.getChildCount();
+                int itemCount = layoutManager.getItemCount();
+                int mLastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // The completely visible row drives playback. -1 means no such row, and current
                 // playback is then left alone.
-                int completePosition = layoutManager.f2();
+                int completePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 if (playingPosition != completePosition && completePosition != -1) {
                     // The previous row gets its thumbnail back and the player is released. When
                     // currentView is null, nothing is torn down here.
                     if (playingPosition != -1) {
-                        View currentView = layoutManager.N(playingPosition);
+                        View currentView = layoutManager.findViewByPosition(playingPosition);
 
                         if (currentView != null) {
                             playerView = currentView.findViewById(R.id.exo_video_view_feed);
-                            volumeButton = layoutManager.N(completePosition).findViewById(R.id.volume_on_off);
+                            volumeButton = currentView.findViewById(R.id.volume_on_off);
                             thumbView = currentView.findViewById(R.id.thumb);
                             thumbView.setVisibility(View.VISIBLE);
                             if (player != null) {
-                                player.z(false);
-                                player.h1();
+                                player.setPlayWhenReady(false);
+                                player.release();
                             }
                             playerView.setVisibility(View.GONE);
                             volumeButton.setVisibility(View.GONE);
@@ -304,19 +305,19 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                         // rows start only while App.castReady is set.
                         if (videoUrl.contains("youtube") == false) {
                             if (App.castReady) {
-                                playerView = layoutManager.N(completePosition).findViewById(R.id.exo_video_view_feed);
-                                layoutManager.N(completePosition).findViewById(R.id.title).setVisibility(View.VISIBLE);
-                                thumbView = layoutManager.N(completePosition).findViewById(R.id.thumb);
+                                playerView = layoutManager.findViewByPosition(completePosition).findViewById(R.id.exo_video_view_feed);
+                                layoutManager.findViewByPosition(completePosition).findViewById(R.id.title).setVisibility(View.VISIBLE);
+                                thumbView = layoutManager.findViewByPosition(completePosition).findViewById(R.id.thumb);
                                 thumbView.setVisibility(View.GONE);
 
                                 playerView.setVisibility(View.VISIBLE);
                                 resolveVideoSource();
-                                volumeButton = layoutManager.N(completePosition).findViewById(R.id.volume_on_off);
+                                volumeButton = layoutManager.findViewByPosition(completePosition).findViewById(R.id.volume_on_off);
                                 adapter.setPlayerViews(player, playerView, thumbView, volumeButton);
                                 if (App.bannerAdState == App.AdState.OFF) {
-                                    App.loadImage(w(), volumeButton, R.drawable.ic_volume_off_black_24dp);
+                                    App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_off_black_24dp);
                                 } else {
-                                    App.loadImage(w(), volumeButton, R.drawable.ic_volume_on_black_24dp);
+                                    App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_on_black_24dp);
                                 }
                                 volumeButton.setVisibility(View.VISIBLE);
                                 // Toggling flips the shared App.bannerAdState, so the mute state
@@ -326,15 +327,15 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                                     @Override
                                     public void onClick(View view) {
                                         if (App.bannerAdState == App.AdState.OFF) {
-                                            App.loadImage(w(), volumeButton, R.drawable.ic_volume_on_black_24dp);
+                                            App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_on_black_24dp);
                                             if (player != null) {
-                                                player.x1(1f);
+                                                player.setVolume(1f);
                                                 App.bannerAdState = App.AdState.ON;
                                             }
                                         } else {
-                                            App.loadImage(w(), volumeButton, R.drawable.ic_volume_off_black_24dp);
+                                            App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_off_black_24dp);
                                             if (player != null) {
-                                                player.x1(0f);
+                                                player.setVolume(0f);
                                                 App.bannerAdState = App.AdState.OFF;
                                             }
                                         }
@@ -344,8 +345,8 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                         }
                     } else {
                         if (player != null) {
-                            player.z(false);
-                            player.h1();
+                            player.setPlayWhenReady(false);
+                            player.release();
                         }
                     }
                     // The flag is cleared before loading, so one drag triggers at most one page
@@ -354,7 +355,7 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                         if (mFirstVisibleItem + mLastVisibleItem == itemCount) {
                             isUserScrolling = false;
                             progressBar.setVisibility(View.VISIBLE);
-                            loadVideos(layoutManager.l2());
+                            loadVideos(layoutManager.findLastVisibleItemPosition());
                         }
                     }
                 }
@@ -367,44 +368,44 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
      * Releasing and nulling the player makes the later release points and the resume and pause
      * checks harmless.
      */
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
         if (player != null) {
-            player.h1();
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (player != null) {
-            player.h1();
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onPause() {
+        super.onPause();
         if (player != null) {
-            player.z(false);
+            player.setPlayWhenReady(false);
         }
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
         if (player != null) {
-            player.z(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onStop() {
+        super.onStop();
         if (player != null) {
-            player.h1();
+            player.release();
             player = null;
         }
     }
@@ -414,19 +415,19 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
      * are hidden and page 0 is reloaded.
      */
     @Override
-    public void k() {
+    public void onRefresh() {
         swipeRefreshLayout.setRefreshing(false);
         feedItems.clear();
-        adapter.j();
-        recyclerView.F1();
+        adapter.notifyDataSetChanged();
+        recyclerView.showShimmerAdapter();
         noResultText.setVisibility(View.GONE);
         noResultImage.setVisibility(View.GONE);
         loadVideos(0);
     }
 
     @Override
-    public void k1(View view, Bundle savedInstanceState) {
-        super.k1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // By now P0 has created feedItems and the adapter that the first response fills.
         loadVideos(0);
     }

@@ -27,10 +27,11 @@ import model.VideoItem;
 
 import api.ApiService;
 
-import ze.b_2;
-import ze.d_2;
-import ze.r_2;
-import ze.s_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Paged search results for the "query" argument.
@@ -49,34 +50,34 @@ public class SearchResultsFragment extends Fragment {
      */
     private void loadResults(final int page) {
         if (query.trim().length() > 0) {
-            s_2 retrofit = new s_2.b_2().c(App.baseUrl).a(af.a_2.f()).d();
-            ApiService apiService = retrofit.b(ApiService.class);
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(App.baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
+            ApiService apiService = retrofit.create(ApiService.class);
 
-            b_2<List<VideoItem>> apiCall;
+            Call<List<VideoItem>> apiCall;
             if (page == 0)
                 apiCall = apiService.search(query, App.instanceId);
             else
                 apiCall = apiService.searchPage(query, page, App.instanceId);
 
-            apiCall.X(new d_2<List<VideoItem>>() {
+            apiCall.enqueue(new Callback<List<VideoItem>>() {
                 // Failures are ignored.
                 @Override
-                public void a(b_2<List<VideoItem>> call, Throwable t) {
+                public void onFailure(Call<List<VideoItem>> call, Throwable t) {
 
                 }
 
                 @Override
-                public void b(b_2<List<VideoItem>> call, r_2<List<VideoItem>> response) {
+                public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                     // Results are only appended. Page 0 is requested once, on view creation, so no
                     // clearing is needed.
-                    if (response.a() != null) {
-                        results.addAll(response.a());
-                        adapter.j();
+                    if (response.body() != null) {
+                        results.addAll(response.body());
+                        adapter.notifyDataSetChanged();
                     }
                     if (page > 0)
-                        recyclerView.k1(page);
+                        recyclerView.scrollToPosition(page);
 
-                    recyclerView.C1();
+                    recyclerView.hideShimmerAdapter();
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -86,26 +87,26 @@ public class SearchResultsFragment extends Fragment {
     /**
      * Reads "query" from the arguments.
      */
-    public void L0(@Nullable Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
-        if (D() != null) {
-            query = D().getString("query");
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            query = getArguments().getString("query");
         }
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_search_results, container, false);
     }
 
     @Override
-    public void k1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.k1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The list and adapter are created before loadResults(0), because the response callback
         // appends to results.
         results = new ArrayList<VideoItem>();
-        adapter = new SearchResultsAdapter(G(), w(), results);
-        layoutManager = new LinearLayoutManager(G(), RecyclerView.VERTICAL, false);
+        adapter = new SearchResultsAdapter(getContext(), getActivity(), results);
+        layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView = view.findViewById(R.id.search_results_recycler_view);
         progressBar = view.findViewById(R.id.search_results_loading_progress);
 
@@ -113,28 +114,28 @@ public class SearchResultsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.F1();
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.showShimmerAdapter();
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
-                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
+                if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     isUserScrolling = true;
                 }
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                int mFirstVisibleItem = layoutManager.U();
-                int itemCount = layoutManager.j0();
-                int mLastVisibleItem = layoutManager.j2();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int mFirstVisibleItem = layoutManager.getChildCount();
+                int itemCount = layoutManager.getItemCount();
+                int mLastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Cleared before loading, so one touch drag requests at most one more page.
                 if (isUserScrolling) {
                     if (mFirstVisibleItem + mLastVisibleItem == itemCount) {
                         isUserScrolling = false;
                         progressBar.setVisibility(View.VISIBLE);
-                        loadResults(layoutManager.l2());
+                        loadResults(layoutManager.findLastVisibleItemPosition());
                     }
                 }
             }

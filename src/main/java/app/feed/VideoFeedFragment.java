@@ -26,15 +26,16 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.rendavo.R;
 import com.rendavo.util.App;
 
-import d5.a2_2;
-import d5.k_2;
-import d5.m_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import ee.b0_2;
-import ee.w_2;
-import ee.z_2;
+import retrofit2.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import f6.m0_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import app.lists.FeedListener;
 import app.lists.NowPlayingAdapter;
@@ -48,18 +49,21 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import y6.r_2;
-import y6.t_2;
-import y6.v_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
-import ze.s_2;
+import retrofit2.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shows a vertical video feed that plays one item at a time with a single shared player, a
  * horizontal now-playing row, and an optional HTML notice.
  */
 public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-    private a2_2 player;
+    private SimpleExoPlayer player;
     private VideoFeedAdapter videoAdapter;
     private RecyclerView nowPlayingRecycler;
     private NowPlayingAdapter nowPlayingAdapter;
@@ -81,65 +85,65 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
     boolean userScrolled;
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View P0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_video_feed, container, false);
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
         // Nulling the field after h1() makes every later null check skip the old instance and lets
         // setupPlayer build a fresh one.
         if (player != null) {
-            player.h1();
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(player!=null){
-            player.h1();
+            player.release();
             player = null;
         }
     }
     @Override
-    public void b1() {
-        super.b1();
+    public void onPause() {
+        super.onPause();
         if (player != null) {
-            player.z(false);
+            player.setPlayWhenReady(false);
         }
     }
 
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onResume() {
+        super.onResume();
         if (player != null) {
-            player.z(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onStop() {
+        super.onStop();
         if (player != null) {
-            player.z(false);
-            player.h1();
+            player.setPlayWhenReady(false);
+            player.release();
             player = null;
         }
     }
 
 
     @Override
-    public void k1(View view, Bundle savedInstanceState) {
-        super.k1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
 
@@ -165,37 +169,37 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
         shimmerRecycler = view.findViewById(R.id.shimmer_recycler_view);
 
         videoList = new ArrayList<>();
-        videoAdapter = new VideoFeedAdapter(G(), w(), videoList);
+        videoAdapter = new VideoFeedAdapter(getContext(), getActivity(), videoList);
         nowPlayingList = new ArrayList<>();
-        nowPlayingAdapter = new NowPlayingAdapter(G(), w(), nowPlayingList);
+        nowPlayingAdapter = new NowPlayingAdapter(getContext(), getActivity(), nowPlayingList);
 
         videoAdapter.setListener(new FeedListener() {
         });
 
-        nowPlayingLayoutManager = new LinearLayoutManager(G(), LinearLayoutManager.HORIZONTAL, false);
+        nowPlayingLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         nowPlayingRecycler.setHasFixedSize(true);
         nowPlayingRecycler.setLayoutManager(nowPlayingLayoutManager);
         nowPlayingRecycler.setItemAnimator(new DefaultItemAnimator());
         nowPlayingRecycler.setAdapter(nowPlayingAdapter);
 
-        videoLayoutManager = new LinearLayoutManager(G(), LinearLayoutManager.VERTICAL, false);
+        videoLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         shimmerRecycler.setHasFixedSize(true);
         shimmerRecycler.setLayoutManager(videoLayoutManager);
         shimmerRecycler.setItemAnimator(new DefaultItemAnimator());
         shimmerRecycler.setAdapter(videoAdapter);
-        shimmerRecycler.F1();
+        shimmerRecycler.showShimmerAdapter();
 
-        shimmerRecycler.j(new RecyclerView.r_2() {
+        shimmerRecycler.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void d(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewAttachedToWindow(View view) {
             }
         });
 
-        shimmerRecycler.l(new RecyclerView.OnScrollListener() {
+        shimmerRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -208,10 +212,10 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = videoLayoutManager.U();
-                int totalItemCount = videoLayoutManager.j0();
-                int firstPositition = videoLayoutManager.j2();
-                int visibleItem = videoLayoutManager.f2();
+                int visibleItemCount = videoLayoutManager.getChildCount();
+                int totalItemCount = videoLayoutManager.getItemCount();
+                int firstPositition = videoLayoutManager.findFirstVisibleItemPosition();
+                int visibleItem = videoLayoutManager.findFirstCompletelyVisibleItemPosition();
 
                 Log.e("VideoFeed", "onScrolled: oldVisible " + currentPosition);
                 Log.e("VideoFeed", "onScrolled: firstPositition " + firstPositition);
@@ -231,7 +235,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     //-- STOP VIDEO AT PREVIOUS POSITION --//
-                    View oldVisibleItemView = videoLayoutManager.N(currentPosition);
+                    View oldVisibleItemView = videoLayoutManager.findViewByPosition(currentPosition);
 
                     // an item tagged 110110 leaves the current playback untouched
                     if (oldVisibleItemView != null) {
@@ -250,7 +254,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                         thumbnailView.setVisibility(View.VISIBLE);
                         volumeIcon.setVisibility(View.GONE);
                         if (player != null) {
-                            player.z(false);
+                            player.setPlayWhenReady(false);
                         }
                         playerView.setVisibility(View.GONE);
                     }
@@ -263,7 +267,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                     // App.castReady is set; otherwise the item keeps its thumbnail. A null view
                     // for the new item throws and is caught below.
                     if (!videoUrl.contains("youtube") && App.castReady) {
-                        View currentVisibleItem = videoLayoutManager.N(visibleItem);
+                        View currentVisibleItem = videoLayoutManager.findViewByPosition(visibleItem);
                         playerView = currentVisibleItem.findViewById(R.id.exo_video_view_feed);
                         playerView.setUseController(false);
                         playerView.requestFocus();
@@ -288,24 +292,24 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
 
                         //-- SHOW THE CURRENT VOLUME STATE --
                         if (App.bannerAdState == App.AdState.OFF) {
-                            App.loadImage(w(), volumeIcon, R.drawable.ic_volume_off_black_24dp);
+                            App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_off_black_24dp);
                         } else {
-                            App.loadImage(w(), volumeIcon, R.drawable.ic_volume_on_black_24dp);
+                            App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_on_black_24dp);
                         }
                         volumeIcon.setVisibility(View.VISIBLE);
                         volumeIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (App.bannerAdState == App.AdState.OFF) {
-                                    App.loadImage(w(), volumeIcon, R.drawable.ic_volume_on_black_24dp);
+                                    App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_on_black_24dp);
                                     if (player != null) {
-                                        player.x1(1f);
+                                        player.setVolume(1f);
                                         App.bannerAdState = App.AdState.ON;
                                     }
                                 } else {
-                                    App.loadImage(w(), volumeIcon, R.drawable.ic_volume_off_black_24dp);
+                                    App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_off_black_24dp);
                                     if (player != null) {
-                                        player.x1(0f);
+                                        player.setVolume(0f);
                                         App.bannerAdState = App.AdState.OFF;
                                     }
                                 }
@@ -325,7 +329,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
 
                 //-- GET NEW PAGE OF VIDEOS --//
                 try {
-                    loadVideos(videoLayoutManager.l2());
+                    loadVideos(videoLayoutManager.findLastVisibleItemPosition());
                 } catch (Exception e) {
                 }
             }
@@ -347,44 +351,44 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
         // Call API and show data in list
         String baseUrl = App.baseUrl;
 
-        s_2.b_2 retrofitBuilder = new s_2.b_2();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
-        s_2 retrofit = retrofitBuilder
-                .c(baseUrl)
-                .a(af.a_2.f())
-                .d();
+        Retrofit retrofit = retrofitBuilder
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
-        ApiService apiService = retrofit.b(ApiService.class);
-        ze.b_2<List<VideoItem>> call;
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<List<VideoItem>> call;
 
         if (currentPage == 0) {
-            call = apiService.fetchVideos(App.instanceId);
+            call = apiService.getNew(App.instanceId);
         } else {
-            call = apiService.fetchVideosPage(currentPage, App.instanceId);
+            call = apiService.getNewPage(currentPage, App.instanceId);
         }
 
-        call.X(new ze.d_2<List<VideoItem>>() {
+        call.enqueue(new Callback<List<VideoItem>>() {
             @Override
-            public void b(ze.b_2<List<VideoItem>> call, ze.r_2<List<VideoItem>> response) {
+            public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
                 // A null body, or a list not yet created, ends the callback without touching the
                 // views.
-                if (response.a() == null || videoList == null) {
+                if (response.body() == null || videoList == null) {
                     return;
                 }
 
                 int position = videoList.size();
-                videoList.addAll(response.a());
-                videoAdapter.k(position);
+                videoList.addAll(response.body());
+                videoAdapter.notifyItemInserted(position);
 
                 if (currentPage == 0) {
-                    shimmerRecycler.C1();
+                    shimmerRecycler.hideShimmerAdapter();
                 }
                 progressBar.setVisibility(View.GONE);
                 //-- IF NO RESULTS -- SHOW NO RESULTS IMAGE --
-                if (response.a().size() == 0) {
+                if (response.body().size() == 0) {
                     noResultText.setVisibility(View.VISIBLE);
                     noResultImage.setVisibility(View.VISIBLE);
-                    shimmerRecycler.C1();
+                    shimmerRecycler.hideShimmerAdapter();
                 } else if (App.showFeed) {
                     noResultText.setVisibility(View.GONE);
                     noResultImage.setVisibility(View.GONE);
@@ -392,7 +396,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void a(ze.b_2<List<VideoItem>> call, Throwable t) {
+            public void onFailure(Call<List<VideoItem>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -402,28 +406,28 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
         // Call API and show data in list
         String baseUrl = App.baseUrl.replace("text/","");
 
-        s_2.b_2 retrofitBuilder = new s_2.b_2();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
-        s_2 retrofit = retrofitBuilder
-                .c(baseUrl)
-                .a(af.a_2.f())
-                .d();
+        Retrofit retrofit = retrofitBuilder
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
-        ApiService apiService = retrofit.b(ApiService.class);
-        ze.b_2<List<VideoItem>> call = apiService.fetchNowPlaying(App.instanceId);
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<List<VideoItem>> call = apiService.getNowPlaying(App.instanceId);
 
-        call.X(new ze.d_2<List<VideoItem>>() {
+        call.enqueue(new Callback<List<VideoItem>>() {
 
             @Override
-            public void b(ze.b_2<List<VideoItem>> call, ze.r_2<List<VideoItem>> response) {
-                if (response.a() == null || nowPlayingList == null) {
+            public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
+                if (response.body() == null || nowPlayingList == null) {
                     return;
                 }
 
                 // Items are appended without clearing; onRefresh empties the list first so a
                 // reload does not duplicate rows.
-                nowPlayingList.addAll(response.a());
-                nowPlayingAdapter.j();
+                nowPlayingList.addAll(response.body());
+                nowPlayingAdapter.notifyDataSetChanged();
 
                 if(nowPlayingList.size()>0)
                 nowPlayingTitle.setVisibility(View.VISIBLE);
@@ -432,7 +436,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void a(ze.b_2<List<VideoItem>> call, Throwable t) {
+            public void onFailure(Call<List<VideoItem>> call, Throwable t) {
                 nowPlayingTitle.setVisibility(View.GONE);
             }
         });
@@ -445,45 +449,45 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
      * is used only by the HLS branch.
      */
     private void setupPlayer(boolean hlsType) {
-        r_2 bandwidthMeter = new r_2();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
         if (player != null) {
-            player.i0();
+            player.stop();
         } else {
             // Basic Exo player instance
-            player = new a2_2.b_2(G(), new m_2(G()))
-                    .C(new w6.f_2())
-                    .A(new k_2())
-                    .z();
+            player = new SimpleExoPlayer.Builder(getContext(), new DefaultRenderersFactory(getContext()))
+                    .setTrackSelector(new DefaultTrackSelector())
+                    .setLoadControl(new DefaultLoadControl())
+                    .build();
         }
 
-        playerView.setShowBuffering(2);
+        playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_ALWAYS);
         if (App.bannerAdState == App.AdState.OFF) {
-            player.x1(0f);
+            player.setVolume(0f);
         }
 
         playerView.setShutterBackgroundColor(Color.TRANSPARENT);
-        player.z(true);
+        player.setPlayWhenReady(true);
         playerView.setPlayer(player);
 
         if (hlsType) {
-            t_2 dataSourceFactory = new t_2(G(), App.userAgent, bandwidthMeter);
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), App.userAgent, bandwidthMeter);
 
-            HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory).d(Uri.parse(videoUrl));
-            player.r1(hlsMediaSource);
-            player.g0();
+            HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl));
+            player.setMediaSource(hlsMediaSource);
+            player.prepare();
         } else {
-            m0_2 source = new m0_2.b_2(new v_2(App.userAgent))
-                    .e(Uri.parse(videoUrl));
-            player.g1(source, false, false);
+            ProgressiveMediaSource source = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(App.userAgent))
+                    .createMediaSource(Uri.parse(videoUrl));
+            player.prepare(source, false, false);
         }
     }
 
     @Override
-    public void l1(Bundle savedInstanceState) {
-        super.l1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (player != null) {
-            player.z(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -493,15 +497,15 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
         // each load appends.
         swipeRefresh.setRefreshing(false);
         videoList.clear();
-        videoAdapter.j();
+        videoAdapter.notifyDataSetChanged();
         nowPlayingList.clear();
-        nowPlayingAdapter.j();
+        nowPlayingAdapter.notifyDataSetChanged();
 
         nowPlayingTitle.setVisibility(View.GONE);
         noResultText.setVisibility(View.GONE);
         noResultImage.setVisibility(View.GONE);
 
-        shimmerRecycler.F1();
+        shimmerRecycler.showShimmerAdapter();
 
         try {
             loadVideos(0);
@@ -511,22 +515,22 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void resolveEmbeddedVideo() {
-        w_2 client = new w_2();
-        z_2 request = new z_2.a_2()
-                .i(videoUrl)
-                .a();
-        ee.d_2 call = client.a(request);
-        call.C1(new ee.e_2() {
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(videoUrl)
+                .build();
+        okhttp3.Call call = client.newCall(request);
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(ee.d_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
             }
 
             @Override
-            public void b(ee.d_2 call, b0_2 response) throws IOException {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // The whole body is read into one string. With several matches the loop keeps the
                 // last one.
-                String codes = response.b().p();
+                String codes = response.body().string();
                 // the stream URL is taken from the page's src='...'; assignment
                 Pattern pattern = Pattern.compile(".*src='(.*)';");
 
@@ -544,8 +548,8 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                 // YouTube links are not played in the feed; the player view is hidden instead.
                 if (videoUrl.contains("youtube.com/") || videoUrl.contains("youtu.be/")) {
                     playerView.setVisibility(View.GONE);
-                } else if (w() != null) {
-                    w().runOnUiThread(new Runnable() {
+                } else if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             setupPlayer(true);

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import dates.TimeAgoFormatter;
+import org.ocpsoft.prettytime.PrettyTime;
 import model.CommentItem;
 
 /**
@@ -56,8 +56,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = SDF.parse(commentItem.getDate());
-            TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter();
-            String timeAgo = timeAgoFormatter.timeAgo(date);
+            PrettyTime timeAgoFormatter = new PrettyTime();
+            String timeAgo = timeAgoFormatter.format(date);
 
             holder.date.setText(timeAgo);
         }catch(Exception e) {

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import dates.TimeAgoFormatter;
+import org.ocpsoft.prettytime.PrettyTime;
 import model.VideoItem;
 
 /**
@@ -77,8 +77,8 @@ public class NowPlayingAdapter extends RecyclerView.Adapter<NowPlayingAdapter.No
         String time = "Added ";
         try {
             Date date = SDF.parse(item.getTime());
-            TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter();
-            String timeAgo = timeAgoFormatter.timeAgo(date);
+            PrettyTime timeAgoFormatter = new PrettyTime();
+            String timeAgo = timeAgoFormatter.format(date);
             time = time + timeAgo;
 
         }catch(Exception e) {

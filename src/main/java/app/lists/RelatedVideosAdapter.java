@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import dates.TimeAgoFormatter;
+import org.ocpsoft.prettytime.PrettyTime;
 import model.VideoItem;
 
 /**
@@ -57,8 +57,8 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
         SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = SDF.parse(videoModel.getTime());
-            TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter();
-            String timeAgo = timeAgoFormatter.timeAgo(date);
+            PrettyTime timeAgoFormatter = new PrettyTime();
+            String timeAgo = timeAgoFormatter.format(date);
             time = time + timeAgo;
 
         }catch(Exception e) {

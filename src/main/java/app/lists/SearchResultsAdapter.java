@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import dates.TimeAgoFormatter;
+import org.ocpsoft.prettytime.PrettyTime;
 import model.VideoItem;
 
 /**
@@ -97,8 +97,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = SDF.parse(videoModel.getTime());
-            TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter();
-            String timeAgo = timeAgoFormatter.timeAgo(date);
+            PrettyTime timeAgoFormatter = new PrettyTime();
+            String timeAgo = timeAgoFormatter.format(date);
             time = time + timeAgo;
 
         }catch(Exception e) {
@@ -106,8 +106,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
             try {
                 SimpleDateFormat SDF2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = SDF2.parse(videoModel.getTime());
-                TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter();
-                String timeAgo = timeAgoFormatter.timeAgo(date);
+                PrettyTime timeAgoFormatter = new PrettyTime();
+                String timeAgo = timeAgoFormatter.format(date);
                 time = time + timeAgo;
 
             }catch(Exception ee) {

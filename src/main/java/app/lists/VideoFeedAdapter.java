@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +28,11 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.rendavo.R;
 import com.rendavo.activity.DefaultVideoPlayer;
 import com.rendavo.activity.Dds;
@@ -37,7 +43,7 @@ import com.rendavo.service.DownloadService;
 import com.rendavo.util.App;
 import com.rendavo.util.VideoDbHelper;
 
-import d5.a2_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import app.feed.CategoryVideoFeedFragment;
 import model.VideoItem;
@@ -50,14 +56,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.ocpsoft.prettytime.PrettyTime;
+
 public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.VideoViewHolder> {
     Context context;
     FragmentActivity activity;
     private List<VideoItem> videos;
     private boolean hasCategory=false;
-    s7.b_2 rewardedAd;
+    RewardedAd rewardedAd;
 
-    a2_2 playerController;
+    SimpleExoPlayer playerController;
     ImageView placeholderView, coverView;
 
     public VideoFeedAdapter(Context context, FragmentActivity activity, List<VideoItem> videos) {
@@ -86,7 +94,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
      * True only when the check returns PERMISSION_GRANTED.
      */
     final boolean hasStoragePermission() {
-        return androidx.core.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     final void requestStoragePermission() {
@@ -109,14 +117,14 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
      * download attempt.
      */
     public void loadRewardedAd(){
-        s7.b_2.b(context, activity.getString(R.string.admob_reward_id), new AdRequest.Builder().build(), new s7.c_2(){
+        RewardedAd.load(context, activity.getString(R.string.admob_reward_id), new AdRequest.Builder().build(), new RewardedAdLoadCallback(){
             @Override
-            public void a(com.google.android.gms.ads.e_2 loadAdErrorCode) {
-                Log.d("VideoFeedAdapter", loadAdErrorCode.c());
+            public void onAdFailedToLoad(LoadAdError loadAdErrorCode) {
+                Log.d("VideoFeedAdapter", loadAdErrorCode.getMessage());
                 rewardedAd = null;
             }
             @Override
-            public void b(s7.b_2 ad) {
+            public void onAdLoaded(RewardedAd ad) {
                 rewardedAd = ad;
                 Log.d("VideoFeedAdapter", "Ad was loaded.");
             }
@@ -181,8 +189,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = simpleDateFormat.parse(item.getTime());
-            ve.c_2 timeAgoFormatter =new ve.c_2();
-            holder.timeText.setText("Added "+timeAgoFormatter.d(date));
+            PrettyTime timeAgoFormatter =new PrettyTime();
+            holder.timeText.setText("Added "+timeAgoFormatter.format(date));
         } catch (Exception e) {
             holder.timeText.setText("Added "+item.getTime());
         }
@@ -282,8 +290,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                         if(playerController!=null) {
                             placeholderView.setVisibility(View.VISIBLE);
                             coverView.setVisibility(View.GONE);
-                            playerController.z(false);
-                            playerController.i0();
+                            playerController.setPlayWhenReady(false);
+                            playerController.stop();
                             playerView.setVisibility(View.GONE);
                         }
                         startVideoPlayer(source, item.getUrl(), position, item.getId(), item.getTitle(), item.getCategory(), time, item.getShow_img(), item.getLocalthumb(), item.getEpisode());
@@ -307,9 +315,9 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                         if(playerController!=null) {
                             placeholderView.setVisibility(View.VISIBLE);
                             coverView.setVisibility(View.GONE);
-                            playerController.z(false);
+                            playerController.setPlayWhenReady(false);
                             playerView.setVisibility(View.GONE);
-                            mPosition=playerController.T();
+                            mPosition=playerController.getCurrentPosition();
                         }
                         startVideoPlayer(source, item.getUrl(), mPosition, item.getId(), item.getTitle(), item.getCategory(), time, item.getShow_img(), item.getLocalthumb(), item.getEpisode());
                     }
@@ -343,7 +351,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
 
                 Bundle bundle = new Bundle();
                 bundle.putString("share",App.baseUrl.replace("/text","")+ "episodes/watch.php?id="+item.getId());
-                App.analytics.a("share", bundle);
+                App.analytics.logEvent("share", bundle);
             }
         });
         // Download is hidden for YouTube sources, for live TV, and whenever downloads are not ON.
@@ -409,7 +417,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 // In every other case the download goes ahead straight away, with no ad.
                 if (App.interstitialAdState == App.AdState.ON &&
                         App.breakAdState == App.AdState.ON && listener.adapter.rewardedAd != null) {
-                    listener.adapter.rewardedAd.c(listener.adapter.activity,
+                    listener.adapter.rewardedAd.show(listener.adapter.activity,
                             new RewardAdCallback(this));
                 } else {
                     listener.adapter.loadRewardedAd();
@@ -417,7 +425,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                     Bundle bundle = new Bundle();
                     bundle.putString("add_to_cart", App.baseUrl.replace("/text", "")
                             + "episodes/watch.php?id=" + listener.item.getId());
-                    App.analytics.a("add_to_cart", bundle);
+                    App.analytics.logEvent("add_to_cart", bundle);
 
                     if (listener.adapter.hasStoragePermission()) {
                         listener.adapter.startDownloadService(listener.source, listener.item.getTitle(),
@@ -443,7 +451,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
              * This runs the same steps as the branch without an ad: reload the ad, log, then
              * download or defer for permission.
              */
-            class RewardAdCallback implements d7.k_2 {
+            class RewardAdCallback implements OnUserEarnedRewardListener {
                 final DownloadDialogListener dialog;
 
                 RewardAdCallback(DownloadDialogListener dialog) {
@@ -451,13 +459,13 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                 }
 
                 @Override
-                public void c(s7.a_2 rewardItem) {
+                public void onUserEarnedReward(RewardItem rewardItem) {
                     dialog.listener.adapter.loadRewardedAd();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("add_to_cart", App.baseUrl.replace("/text", "")
                             + "episodes/watch.php?id=" + dialog.listener.item.getId());
-                    App.analytics.a("add_to_cart", bundle);
+                    App.analytics.logEvent("add_to_cart", bundle);
 
                     if (dialog.listener.adapter.hasStoragePermission()) {
                         dialog.listener.adapter.startDownloadService(dialog.listener.source,
@@ -539,7 +547,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
      * The placeholder and cover views are toggled by the click handlers only while a controller is
      * set.
      */
-    public void setPlayerViews(a2_2 playerController, StyledPlayerView playerView, ImageView placeholderView, ImageView coverView){
+    public void setPlayerViews(SimpleExoPlayer playerController, StyledPlayerView playerView, ImageView placeholderView, ImageView coverView){
         this.playerController=playerController;
         this.placeholderView=placeholderView;
         this.coverView=coverView;

@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import api.ApiService;
 
-import af.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import bf.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -24,21 +24,21 @@ import com.rendavo.R;
 import com.rendavo.util.App;
 import com.rendavo.util.Settings;
 
-import ee.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.util.Arrays;
 import java.util.List;
 
 import model.MessageItem;
 
-import q3.IdpResponse;
+import com.firebase.ui.auth.IdpResponse;
 
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import ze.Call;
-import ze.Callback;
-import ze.Response;
-import ze.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Contact screen. Signed-in users get a message box and a send button. Everyone sees one message
@@ -104,7 +104,7 @@ public class ContactUs extends AppCompatActivity {
                         try {
                             retrofit = new Retrofit.Builder()
                                     .baseUrl(baseUrl)
-                                    .addConverterFactory(a_2.f())
+                                    .addConverterFactory(GsonConverterFactory.create())
                                     .build();
                         } catch (Exception ex) {
                             return;
@@ -145,7 +145,7 @@ public class ContactUs extends AppCompatActivity {
                 String baseUrl = App.baseUrl;
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(baseUrl)
-                        .addConverterFactory(k_2.f())
+                        .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService service = retrofit.create(ApiService.class);
 
@@ -258,7 +258,7 @@ public class ContactUs extends AppCompatActivity {
 
         Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(baseUrl)
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .build();
         ApiService service = retrofit.create(ApiService.class);
 

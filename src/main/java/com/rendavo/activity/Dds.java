@@ -51,7 +51,7 @@ public class Dds extends AppCompatActivity {
         // An empty table shows the not-found image and returns before the loop.
         if (cur.getCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            recyclerView.C1();
+            recyclerView.hideShimmerAdapter();
             return;
         }
         while (cur.moveToNext()) {
@@ -74,8 +74,8 @@ public class Dds extends AppCompatActivity {
             // Another call would append duplicates.
             videos.add(v);
         }
-        adapter.refresh();
-        recyclerView.C1();
+        adapter.notifyDataSetChanged();
+        recyclerView.hideShimmerAdapter();
         cur.close();
     }
 
@@ -91,7 +91,7 @@ public class Dds extends AppCompatActivity {
         videos = new ArrayList<>();
         adapter = new SearchResultsAdapter(this, Dds.this, videos);
 
-        layoutManager = new LinearLayoutManager(this, LinearLayout.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         recyclerView = (ShimmerRecyclerView)findViewById(R.id.dds_recycler_view);
         emptyView = (ImageView)findViewById(R.id.dds_search_notfound);
@@ -99,7 +99,7 @@ public class Dds extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.F1();
+        recyclerView.showShimmerAdapter();
 
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeUndoCallback(adapter));
         itemTouchHelper.attachToRecyclerView(recyclerView);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import af.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import api.ApiService;
 
@@ -25,12 +25,12 @@ import java.util.TimeZone;
 
 import model.VideoItem;
 
-import ve.c_2;
+import org.ocpsoft.prettytime.PrettyTime;
 
-import ze.Call;
-import ze.Callback;
-import ze.Response;
-import ze.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Link entry point. After a 4-second splash it reads id, or vid if id is absent, fetches that
@@ -110,7 +110,7 @@ public class DeepLinkActivity extends AppCompatActivity {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
 
@@ -130,8 +130,8 @@ public class DeepLinkActivity extends AppCompatActivity {
                     String timeAdded;
                     try {
                         Date dateObj = dateFormat.parse(video.getTime());
-                        c_2 formatter = new c_2();
-                        timeAdded = "Added " + formatter.d(dateObj);
+                        PrettyTime formatter = new PrettyTime();
+                        timeAdded = "Added " + formatter.format(dateObj);
                     } catch (Exception e) {
                         timeAdded = "Added " + video.getTime();
                     }

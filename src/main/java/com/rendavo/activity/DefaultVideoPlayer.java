@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
@@ -62,7 +63,7 @@ import com.rendavo.service.DownloadService;
 import com.rendavo.util.App;
 import com.rendavo.util.VideoDbHelper;
 
-import d5.a2_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +81,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class DefaultVideoPlayer extends AppCompatActivity {
     private List<VideoItem> relatedVideos;
@@ -91,7 +94,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
     private ShimmerRecyclerView commentsRecyclerView;
     private LinearLayoutManager commentsLayoutManager;
     private StyledPlayerView playerView;
-    private a2_2 player;
+    private SimpleExoPlayer player;
     private TextView videoTitleView;
     private TextView categoryView;
     private TextView publishTimeView;
@@ -234,7 +237,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                 public void onClick(View view) {
 
                     List<AuthUI.IdpConfig> providers = Arrays.asList(
-                            new AuthUI.IdpConfig.c_2().b());
+                            new AuthUI.IdpConfig.GoogleBuilder().build());
 
                     Intent signInIntent =
                             AuthUI.getInstance().createSignInIntentBuilder()
@@ -442,7 +445,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
         relatedRecyclerView.setLayoutManager(relatedLayoutManager);
         relatedRecyclerView.setItemAnimator(new DefaultItemAnimator());
         relatedRecyclerView.setAdapter(relatedAdapter);
-        relatedRecyclerView.F1();
+        relatedRecyclerView.showShimmerAdapter();
         relatedRecyclerView.setNestedScrollingEnabled(true);
 
         commentsLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -467,9 +470,9 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                     interstitialAd.show(DefaultVideoPlayer.this);
                 } else {
                     Intent intent = new Intent(DefaultVideoPlayer.this, FullScreenVideoPlayer.class);
-                    intent.putExtra("position", player.B());
+                    intent.putExtra("position", player.getContentPosition());
                     intent.putExtra("url", videoUrl);
-                    player.z(false);
+                    player.setPlayWhenReady(false);
                     startActivityForResult(intent, REQUEST_CODE);
                 }
             }
@@ -497,7 +500,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
         String server_url = App.baseUrl;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(server_url)
-                .addConverterFactory(af.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
         Call<List<CommentItem>> call = apiService.getComments(videoId, App.instanceId);
@@ -521,29 +524,29 @@ public class DefaultVideoPlayer extends AppCompatActivity {
     }
 
     private void setupPlayer (){
-        player = new a2_2.b_2(this, new DefaultRenderersFactory(this))
-                .B(new DefaultMediaSourceFactory(new DefaultDataSourceFactory(this, "exolocal"))).C(new DefaultTrackSelector())
-                .A(new DefaultLoadControl())
-                .z();
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                .setMediaSourceFactory(new DefaultMediaSourceFactory(new DefaultDataSourceFactory(this, "exolocal"))).setTrackSelector(new DefaultTrackSelector())
+                .setLoadControl(new DefaultLoadControl())
+                .build();
 
         playerView.setPlayer(player);
         playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_ALWAYS);
 
-        player.I0(startPosition);
+        player.seekTo(startPosition);
 
-        player.z(true);
+        player.setPlayWhenReady(true);
 
         // A value starting with "/" is treated as a local file path. Anything else is streamed
         // over HTTP as a progressive source. videoUrl must not be null, since startsWith would
         // throw.
         if(videoUrl.startsWith("/")){
             MediaSource mediaSource = new DefaultMediaSourceFactory(new DefaultDataSourceFactory(this, "exolocal")).createMediaSource(Uri.parse(videoUrl));
-            player.g1(mediaSource, false, false);
+            player.prepare(mediaSource, false, false);
         }else {
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUrl));
-            player.r1(mediaSource);
-            player.g0();
+            player.setMediaSource(mediaSource);
+            player.prepare();
         }
     }
 
@@ -567,12 +570,12 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                                              handler.removeCallbacksAndMessages(null);
                                              openFullScreenAfterAd=false;
                                              Intent intent = new Intent(DefaultVideoPlayer.this, FullScreenVideoPlayer.class);
-                                             intent.putExtra("position", player.B());
+                                             intent.putExtra("position", player.getContentPosition());
                                              intent.putExtra("url", videoUrl);
-                                             player.z(false);
+                                             player.setPlayWhenReady(false);
                                              startActivityForResult(intent, REQUEST_CODE);
                                          }else{
-                                             player.z(true);
+                                             player.setPlayWhenReady(true);
                                              loadInterstitialAd();
                                              handler.postDelayed(adCheckRunnable,10000);
                                          }
@@ -598,7 +601,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                              @Override
                              public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                                  // Handle the error
-                                 Log.i("DefaultVideoPlayer", loadAdError.c());
+                                 Log.i("DefaultVideoPlayer", loadAdError.getMessage());
                                  // A null field makes the fullscreen button skip the ad and makes
                                  // break checks do nothing until a later load succeeds.
                                  interstitialAd = null;
@@ -649,7 +652,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         // Handle the error.
-                        Log.d("DefaultVideoPlayer", loadAdError.c());
+                        Log.d("DefaultVideoPlayer", loadAdError.getMessage());
                         // A null field makes the download dialog skip the ad and start the
                         // download right away.
                         rewardedAd = null;
@@ -670,7 +673,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
         String server_url = App.baseUrl;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(server_url)
-                .addConverterFactory(af.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
         Call<List<VideoItem>> call = apiService.getRelated(actualUrl, App.instanceId);
@@ -684,7 +687,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                     relatedVideos.addAll(response.body());
                     relatedAdapter.notifyDataSetChanged();
                 }
-                relatedRecyclerView.C1();
+                relatedRecyclerView.hideShimmerAdapter();
             }
 
             @Override
@@ -707,7 +710,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                 String server_url = App.baseUrl;
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(server_url)
-                        .addConverterFactory(bf.k_2.f())
+                        .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
                 String photoUrl = "";
@@ -744,7 +747,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
             // Clearing every pending message on the handler leaves at most one scheduled check,
             // however many paths have posted this runnable.
             handler.removeCallbacksAndMessages(null);
-            long playbackPosition = player.T();
+            long playbackPosition = player.getCurrentPosition();
             // Zero marks "no baseline yet", so the first sample becomes the baseline and the ten
             // minutes count from wherever playback was then, not from the start of the video.
             if (lastAdCheckPosition == 0) {
@@ -771,7 +774,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
             return ;
         if(App.interstitialAdState==App.AdState.ON && interstitialAd!=null){
             if(player!=null){
-                player.z(false);
+                player.setPlayWhenReady(false);
                 interstitialAd.show(this);
             }else{
                 loadInterstitialAd();
@@ -787,7 +790,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
         // then runs again with currentUser set, so the comment button gets wired up. The position
         // passed on is the one this activity started with, not the current one.
         if (requestCode == RC_SIGN_IN) {
-            q3.f_2.g(data);
+            IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
                 FirebaseAuth mAuth = FirebaseAuth.getInstance();
                 FirebaseUser user = mAuth.getCurrentUser();
@@ -813,7 +816,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
             long resultPosition = data.getLongExtra("position", -1);
             startPosition = resultPosition;
             if (startPosition != -1) {
-                player.I0(startPosition);
+                player.seekTo(startPosition);
             }
         }
     }
@@ -826,7 +829,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
             App.openMainActivity(DefaultVideoPlayer.this);
         }
         if (player != null) {
-            player.h1();
+            player.release();
         }
         super.onBackPressed();
     }
@@ -834,7 +837,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if(player != null){
-            player.h1();
+            player.release();
         }
         super.onDestroy();
     }
@@ -842,7 +845,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
     @Override
     protected void onPause() {
         if(player != null){
-            player.z(false);
+            player.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -858,7 +861,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
             adView.loadAd(adRequest);
         }
         if(player != null){
-            player.z(true);
+            player.setPlayWhenReady(true);
         }
         super.onResume();
     }

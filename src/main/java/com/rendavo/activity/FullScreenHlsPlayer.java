@@ -21,20 +21,20 @@ import com.google.android.gms.ads.AdView;
 import com.rendavo.R;
 import com.rendavo.util.App;
 
-import d5.a2_2;
-import d5.k_2;
-import d5.m_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
-import d7.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-import l7.InterstitialAd;
-import l7.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import w6.a_2;
-import w6.f_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import y6.r_2;
-import y6.t_2;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 /**
  * Landscape fullscreen HLS player. When interstitials are on, it shows one about every 10 minutes
@@ -45,7 +45,7 @@ public class FullScreenHlsPlayer extends AppCompatActivity {
     private String videoUrl;
 
     private StyledPlayerView playerView;
-    private a2_2 player;
+    private SimpleExoPlayer player;
     private AdRequest adRequest;
     private InterstitialAd interstitialAd = null;
     private boolean finishAfterAd = false;
@@ -54,18 +54,18 @@ public class FullScreenHlsPlayer extends AppCompatActivity {
 
     private void initializePlayer() {
         // The same bandwidthMeter instance is passed to t_2 below.
-        r_2 bandwidthMeter = new r_2();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
-        player = new a2_2.b_2(this, new m_2(this))
-                .C(new f_2(new a_2.b_2()))
-                .setLoadControl(new k_2())
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                .setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()))
+                .setLoadControl(new DefaultLoadControl())
                 .build();
         playerView.setPlayer(player);
         playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_ALWAYS);
         // Playback starts by itself once prepare completes.
         player.setPlayWhenReady(true);
 
-        t_2 dataSourceFactory = new t_2(this, App.userAgent, bandwidthMeter);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, App.userAgent, bandwidthMeter);
 
         HlsMediaSource hlsMediaSource =
                 new HlsMediaSource

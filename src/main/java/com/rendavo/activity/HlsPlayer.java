@@ -40,16 +40,16 @@ import com.rendavo.util.App;
 import com.rendavo.util.VideoDbHelper;
 import com.rendavo.util.VideoSource;
 
-import d5.a2_2;
-import d5.k_2;
-import d5.m_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 
-import d8.n_2;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
-import ee.b0_2;
-import ee.u_2;
-import ee.w_2;
-import ee.z_2;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import model.CommentItem;
 import model.VideoItem;
@@ -74,13 +74,28 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import w6.f_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import y6.t_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import ze.d_2;
-import ze.r_2;
-import ze.s_2;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+
+import com.firebase.ui.auth.IdpResponse;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.common.images.WebImage;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import okhttp3.RequestBody;
+
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Activity that resolves a video page into an HLS stream and plays it, either locally or on a cast
@@ -92,10 +107,10 @@ public class HlsPlayer extends AppCompatActivity {
     /**
      * Content type for the JSON body that fetchSourceByChannel posts.
      */
-    public static final u_2 JSON_MEDIA_TYPE = u_2.d("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private StyledPlayerView playerView;
-    private a2_2 exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private String videoUrl, videoTitle, videoId, publishTime, showImage, thumbnail, category;
     private TextView titleView;
     private TextView publishTimeView;
@@ -112,7 +127,7 @@ public class HlsPlayer extends AppCompatActivity {
     private List<CommentItem> comments;
 
     private AdRequest adRequest;
-    private l7.a_2 interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
     private boolean openFullScreenAfterAd = false ;
 
 
@@ -124,7 +139,7 @@ public class HlsPlayer extends AppCompatActivity {
     //for cast
     private MediaRouteButton castButton;
     private CastSession castSession;
-    private n_2<CastSession> castSessionListener;
+    private SessionManagerListener<CastSession> castSessionListener;
     private MediaInfo mediaInfo;
     private RemoteMediaClient remoteMediaClient;
 
@@ -160,9 +175,9 @@ public class HlsPlayer extends AppCompatActivity {
             // Load AdMob banner.
             AdView adView = findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            this.adRequest = new AdRequest.Builder().c();
+            this.adRequest = new AdRequest.Builder().build();
             loadInterstitialAd();
         }
 
@@ -178,12 +193,12 @@ public class HlsPlayer extends AppCompatActivity {
         castPlayButton = (ImageView) findViewById(R.id.cast_play);
         castPauseButton = (ImageView) findViewById(R.id.cast_pause);
 
-        d8.a_2.a(getApplicationContext(), castButton);
+        CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), castButton);
 
         createCastListener();
-        castSession = App.castContext.c().c();
+        castSession = App.castContext.getSessionManager().getCurrentCastSession();
         if (castSession != null) {
-            remoteMediaClient = castSession.p();
+            remoteMediaClient = castSession.getRemoteMediaClient();
         }
 
         if (castPlayButton != null) {
@@ -205,7 +220,7 @@ public class HlsPlayer extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (null != remoteMediaClient) {
-                        remoteMediaClient.u();
+                        remoteMediaClient.pause();
                     }
                     castPlayButton.setVisibility(View.VISIBLE);
                     castPauseButton.setVisibility(View.GONE);
@@ -220,7 +235,7 @@ public class HlsPlayer extends AppCompatActivity {
         if( App.currentUser != null) {
             //show fab but not sign in link
             signInLink.setVisibility(View.GONE);
-            commentFab.t();
+            commentFab.show();
             commentFab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -253,16 +268,16 @@ public class HlsPlayer extends AppCompatActivity {
             });
         }else{
             //show link but not fab
-            commentFab.l();
+            commentFab.hide();
             signInLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     List<AuthUI.IdpConfig> providers = Arrays.asList(
-                            new AuthUI.IdpConfig.c_2().b());
+                            new AuthUI.IdpConfig.GoogleBuilder().build());
 
                     // Request code 100 must match the check in onActivityResult.
                     startActivityForResult(
-                            AuthUI.j().c().c(providers).a(), 100);
+                            AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).build(), 100);
                 }
             });
         }
@@ -301,7 +316,7 @@ public class HlsPlayer extends AppCompatActivity {
                 //log to firebase analytics
                 Bundle analBundle = new Bundle();
                 analBundle.putString("share", App.baseUrl.replace("/text", "") + "episodes/watch.php?id=" + videoId);
-                App.analytics.a("share", analBundle);
+                App.analytics.logEvent("share", analBundle);
             }
         });
 
@@ -330,7 +345,7 @@ public class HlsPlayer extends AppCompatActivity {
                 //log to firebase analytics
                 Bundle analBundle = new Bundle();
                 analBundle.putString("share", App.baseUrl.replace("/text", "") + "episodes/watch.php?id=" + videoId);
-                App.analytics.a("share", analBundle);
+                App.analytics.logEvent("share", analBundle);
             }
         });
 
@@ -348,8 +363,8 @@ public class HlsPlayer extends AppCompatActivity {
                 video.setCategory(category);
                 video.setLocalthumb(thumbnail);
                 video.setTime(publishTime);
-                video.setSource(actualUrl);
-                video.setUrl(videoUrl);
+                video.setSource(videoUrl);
+                video.setUrl(actualUrl);
                 video.setTitle(videoTitle);
                 video.setId(videoId);
                 video.setEpisode("");
@@ -394,7 +409,7 @@ public class HlsPlayer extends AppCompatActivity {
         relatedRecycler.setLayoutManager(relatedLayoutManager);
         relatedRecycler.setItemAnimator(new DefaultItemAnimator());
         relatedRecycler.setAdapter(relatedAdapter);
-        relatedRecycler.F1();
+        relatedRecycler.showShimmerAdapter();
         relatedRecycler.setNestedScrollingEnabled(true);
 
         //comments layout manager
@@ -416,11 +431,11 @@ public class HlsPlayer extends AppCompatActivity {
                 // player opens right away.
                 if(interstitialAd != null) {
                     openFullScreenAfterAd = true;
-                    interstitialAd.e(HlsPlayer.this) ;
+                    interstitialAd.show(HlsPlayer.this) ;
                 }else{
                     Intent fullscreen = new Intent(HlsPlayer.this, FullScreenHlsPlayer.class);
                     fullscreen.putExtra("url", videoUrl);
-                    exoPlayer.z(false);
+                    exoPlayer.setPlayWhenReady(false);
                     startActivity(fullscreen);
                 }
             }
@@ -448,41 +463,41 @@ public class HlsPlayer extends AppCompatActivity {
         // Network callbacks post this method to the UI thread, possibly after the activity has
         // gone to the background. Nothing is built unless the lifecycle check against STARTED
         // passes.
-        if(!a().b().b(Lifecycle.State.STARTED)) return ;
+        if(!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return ;
 
-        a2_2.b_2 builder = new a2_2.b_2(this, new m_2(this));
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this));
 
-        y6.r_2 bandwidthMeterA = new y6.r_2();
+        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
 
-        f_2 trackSelector = new f_2(new w6.a_2.b_2());
-        builder.C(trackSelector);
-        builder.A(new k_2());
-        exoPlayer = builder.z();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+        builder.setTrackSelector(trackSelector);
+        builder.setLoadControl(new DefaultLoadControl());
+        exoPlayer = builder.build();
         playerView.setPlayer(exoPlayer);
         playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_ALWAYS);
         // startPosition is whatever the intent supplied, including the -1 default.
-        exoPlayer.I0(startPosition);
-        exoPlayer.z(true);
+        exoPlayer.seekTo(startPosition);
+        exoPlayer.setPlayWhenReady(true);
 
-        t_2 dataSourceFactory = new t_2(this, App.userAgent, bandwidthMeterA);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, App.userAgent, bandwidthMeterA);
         final HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
-                .d(Uri.parse(videoUrl));
+                .createMediaSource(Uri.parse(videoUrl));
 
         // Local mode plays the stream in playerView. Otherwise the cast play or pause button is
         // shown, and media is only sent to the receiver under the client check below.
         if(exoPlayer != null && App.sourceSetting == VideoSource.LOCAL) {
             playerView.setVisibility(View.VISIBLE);
-            exoPlayer.r1(mediaSource);
-            exoPlayer.g0();
+            exoPlayer.setMediaSource(mediaSource);
+            exoPlayer.prepare();
         }else {
-            final View tmpView =( remoteMediaClient != null && !remoteMediaClient.p() ) ? castPauseButton : castPlayButton;
+            final View tmpView =( remoteMediaClient != null && !remoteMediaClient.isPlaying() ) ? castPauseButton : castPlayButton;
             tmpView.setVisibility(View.VISIBLE);
-            if( remoteMediaClient == null || remoteMediaClient.p() ){
+            if( remoteMediaClient == null || remoteMediaClient.isPlaying() ){
                 //do nothing
             }else{
                 loadCastMedia();
-                exoPlayer.i0();
-                exoPlayer.h1();
+                exoPlayer.stop();
+                exoPlayer.release();
                 playerView.setVisibility(View.GONE);
             }
 
@@ -496,12 +511,12 @@ public class HlsPlayer extends AppCompatActivity {
         // On a successful sign-in the activity restarts itself with the same extras. The new
         // instance then takes the signed-in branch in onCreate and shows the comment button.
         if(requestCode == 100){
-            q3.f_2.g(data);
+            IdpResponse.fromResultIntent(data);
             if(resultCode == RESULT_OK){
-                App.currentUser = FirebaseAuth.getInstance().g();
+                App.currentUser = FirebaseAuth.getInstance().getCurrentUser();
                 signInLink.setVisibility(View.GONE);
 
-                App.showToast(getApplicationContext(), this, "Welcome "+ App.currentUser.V1() ,Toast.LENGTH_SHORT);
+                App.showToast(getApplicationContext(), this, "Welcome "+ App.currentUser.getDisplayName() ,Toast.LENGTH_SHORT);
                 Intent intent = new Intent(this, com.rendavo.activity.HlsPlayer.class);
                 intent.putExtra("url", videoUrl);
                 intent.putExtra("actual_url", actualUrl);
@@ -555,8 +570,8 @@ public class HlsPlayer extends AppCompatActivity {
                 // While the player still doesn't exist, the ad is reloaded and the timer restarts
                 // instead of showing the ad.
                 if (exoPlayer != null) {
-                    exoPlayer.z(false);
-                    interstitialAd.e(this);
+                    exoPlayer.setPlayWhenReady(false);
+                    interstitialAd.show(this);
                 } else {
                     loadInterstitialAd();
                     handler.postDelayed(progressTicker, 10000);
@@ -570,24 +585,24 @@ public class HlsPlayer extends AppCompatActivity {
      * the full-screen button skip the ad and onAdTick do nothing.
      */
     private void loadInterstitialAd() {
-        l7.a_2.b(this, getString(R.string.admob_interstitial_id), adRequest,
-                new l7.b_2() {
+        InterstitialAd.load(this, getString(R.string.admob_interstitial_id), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Gets the error details.
-                        Log.i("HlsPlayer", loadAdError.c());
+                        Log.i("HlsPlayer", loadAdError.getMessage());
 
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(l7.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.i("HlsPlayer", "onAdLoaded");
 
-                        interstitialAd.c(new d7.g_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
                                 // If the ad came from the full-screen button, pending timer
@@ -599,24 +614,24 @@ public class HlsPlayer extends AppCompatActivity {
                                     openFullScreenAfterAd = false;
                                     Intent fullscreen = new Intent(HlsPlayer.this, FullScreenHlsPlayer.class);
                                     fullscreen.putExtra("url", videoUrl);
-                                    exoPlayer.z(false);
-                                    exoPlayer.h1();
+                                    exoPlayer.setPlayWhenReady(false);
+                                    exoPlayer.release();
                                     startActivity(fullscreen);
                                 }else {
-                                    exoPlayer.z(true);
+                                    exoPlayer.setPlayWhenReady(true);
                                     loadInterstitialAd();
                                     handler.postDelayed(progressTicker, 10000);
                                 }
                             }
 
                             @Override
-                            public void c(AdError adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
@@ -637,14 +652,14 @@ public class HlsPlayer extends AppCompatActivity {
                 new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, category);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, videoTitle);
-        movieMetadata.addImage(new m8.a_2(Uri.parse(thumbnail)));
+        movieMetadata.addImage(new WebImage(Uri.parse(thumbnail)));
 
         return new MediaInfo.Builder(videoUrl)
-                .e(MediaInfo.STREAM_TYPE_LIVE)
-                .b("application/x-mpegurl")
-                .c(movieMetadata)
-                .d(0l)
-                .a();
+                .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
+                .setContentType("application/x-mpegurl")
+                .setMetadata(movieMetadata)
+                .setStreamDuration(0l)
+                .build();
     }
 
     /**
@@ -671,26 +686,26 @@ public class HlsPlayer extends AppCompatActivity {
         if(baseUrl.isEmpty()){
             App.init2(getApplicationContext());
         }
-        s_2.b_2 builder = new s_2.b_2()
-                .c(baseUrl)
-                .a(af.a_2.f());
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create());
 
-        s_2 retrofit = builder.d();
+        Retrofit retrofit = builder.build();
 
-        ApiService webService = retrofit.b(ApiService.class);
-        ze.b_2<List<CommentItem>> call = webService.getComments(videoId, App.instanceId);
-        call.X(new d_2<List<CommentItem>>() {
+        ApiService webService = retrofit.create(ApiService.class);
+        Call<List<CommentItem>> call = webService.getComments(videoId, App.instanceId);
+        call.enqueue(new Callback<List<CommentItem>>() {
 
             @Override
-            public void a(ze.b_2<List<CommentItem>> call, Throwable t) {
+            public void onFailure(Call<List<CommentItem>> call, Throwable t) {
             }
 
             @Override
-            public void b(ze.b_2<List<CommentItem>> call, r_2<List<CommentItem>> response) {
-                if(response.a() != null ) {
+            public void onResponse(Call<List<CommentItem>> call, retrofit2.Response<List<CommentItem>> response) {
+                if(response.body() != null ) {
                     comments.clear();
-                    comments.addAll(response.a());
-                    commentsAdapter.j();
+                    comments.addAll(response.body());
+                    commentsAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -701,39 +716,39 @@ public class HlsPlayer extends AppCompatActivity {
      * has no photo.
      */
     void postComment(final String text){
-        App.auth.b(true).i(new r9.f_2<GetTokenResult>() {
+        App.auth.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
-            public void b(GetTokenResult result) {
-                String idToken = result.c();
+            public void onSuccess(GetTokenResult result) {
+                String idToken = result.getToken();
                 // Send the ID token along with the comment
                 if(App.baseUrl.isEmpty()){
                     App.init2(getApplicationContext());
                 }
                 String baseUrlClean = App.baseUrl;
-                s_2.b_2 builder = new s_2.b_2()
-                        .c(baseUrlClean)
-                        .a(bf.k_2.f());
+                Retrofit.Builder builder = new Retrofit.Builder()
+                        .baseUrl(baseUrlClean)
+                        .addConverterFactory(ScalarsConverterFactory.create());
 
-                s_2 retrofit = builder.d();
+                Retrofit retrofit = builder.build();
 
-                ApiService webService = retrofit.b(ApiService.class);
+                ApiService webService = retrofit.create(ApiService.class);
                 String photoUrl = "";
-                if( App.currentUser != null && App.currentUser.Z1() != null ) {
-                    photoUrl = App.currentUser.Z1().toString();
+                if( App.currentUser != null && App.currentUser.getPhotoUrl() != null ) {
+                    photoUrl = App.currentUser.getPhotoUrl().toString();
                 }
 
-                ze.b_2<String> call = webService.postComment(idToken, text, videoId, photoUrl,App.instanceId);
-                call.X(new d_2<String>() {
+                Call<String> call = webService.postComment(idToken, text, videoId, photoUrl,App.instanceId);
+                call.enqueue(new Callback<String>() {
 
                     @Override
-                    public void a(ze.b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                     }
 
                     @Override
-                    public void b(ze.b_2<String> call, r_2<String> response) {
+                    public void onResponse(Call<String> call, retrofit2.Response<String> response) {
                         // A post counts as accepted only if the trimmed response text contains
                         // "ok". On success the comments are reloaded.
-                        if(response.a() != null && response.a().trim().contains("ok")) {
+                        if(response.body() != null && response.body().trim().contains("ok")) {
                             App.showToast(getApplicationContext(), HlsPlayer.this, "Comment added successfully!", Toast.LENGTH_SHORT);
                             loadComments();
 
@@ -758,28 +773,28 @@ public class HlsPlayer extends AppCompatActivity {
         }
         String baseUrl = App.baseUrl;
 
-        s_2.b_2 builder = new s_2.b_2()
-                .c(baseUrl)
-                .a(af.a_2.f());
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create());
 
-        s_2 retrofit = builder.d();
+        Retrofit retrofit = builder.build();
 
-        ApiService webService = retrofit.b(ApiService.class);
-        ze.b_2<List<VideoItem>> call = webService.getRelatedVideos(actualUrl, App.instanceId);
-        call.X(new d_2<List<VideoItem>>() {
+        ApiService webService = retrofit.create(ApiService.class);
+        Call<List<VideoItem>> call = webService.getRelated(actualUrl, App.instanceId);
+        call.enqueue(new Callback<List<VideoItem>>() {
 
             @Override
-            public void a(ze.b_2<List<VideoItem>> call, Throwable t) {
+            public void onFailure(Call<List<VideoItem>> call, Throwable t) {
             }
 
             @Override
-            public void b(ze.b_2<List<VideoItem>> call, r_2<List<VideoItem>> response) {
-                if (response.a() != null) {
+            public void onResponse(Call<List<VideoItem>> call, retrofit2.Response<List<VideoItem>> response) {
+                if (response.body() != null) {
                     relatedVideos.clear();
-                    relatedVideos.addAll(response.a());
-                    relatedAdapter.j();
+                    relatedVideos.addAll(response.body());
+                    relatedAdapter.notifyDataSetChanged();
                 }
-                relatedRecycler.C1();
+                relatedRecycler.hideShimmerAdapter();
             }
         });
     }
@@ -790,21 +805,21 @@ public class HlsPlayer extends AppCompatActivity {
      * unchanged. A network failure leaves playback unstarted.
      */
     public void resolveRedirectSource(final String expression){
-        w_2 client = new w_2();
-        final z_2 req = new z_2.a_2()
-                .i(videoUrl)
-                .a();
+        OkHttpClient client = new OkHttpClient();
+        final Request req = new Request.Builder()
+                .url(videoUrl)
+                .build();
 
-        ee.d_2 call = client.a(req);
-        call.C1(new ee.e_2() {
+        okhttp3.Call call = client.newCall(req);
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(ee.d_2 call, final IOException e) {
+            public void onFailure(okhttp3.Call call, final IOException e) {
 
             }
 
             @Override
-            public void b(ee.d_2 callA, b0_2 response) throws IOException {
-                String body = response.b().p();
+            public void onResponse(okhttp3.Call callA, Response response) throws IOException {
+                String body = response.body().string();
                 // The expression comes from a query parameter of the resolved URL, so it is
                 // compiled for each call.
                 Pattern p = Pattern.compile(expression);
@@ -852,25 +867,25 @@ public class HlsPlayer extends AppCompatActivity {
         String reverse = new StringBuilder(id).reverse().toString(); //reverse chan
         final String json = "{\"chan\":\""+ reverse +"\"}";
 
-        w_2 client = new w_2();
-        ee.a0_2 body = ee.a0_2.c(JSON_MEDIA_TYPE, json);
-        z_2 request = new z_2.a_2()
-                .i(videoUrl)
-                .e(body)
-                .a();
-        ee.d_2 call = client.a(request);
-        call.C1(new ee.e_2() {
+        OkHttpClient client = new OkHttpClient();
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, json);
+        Request request = new Request.Builder()
+                .url(videoUrl)
+                .post(body)
+                .build();
+        okhttp3.Call call = client.newCall(request);
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(ee.d_2 call, final IOException ex) {
+            public void onFailure(okhttp3.Call call, final IOException ex) {
 
             }
 
             @Override
-            public void b(ee.d_2 call, b0_2 response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 try{
                     // Any parse error, or a missing "url" field, is swallowed, so playback does
                     // not start.
-                    JSONObject res = new JSONObject(response.b().p());
+                    JSONObject res = new JSONObject(response.body().string());
                     videoUrl = res.getString("url");
 
                     runOnUiThread(new Runnable() {
@@ -895,21 +910,21 @@ public class HlsPlayer extends AppCompatActivity {
      */
     public void resolveVideoSource() {
 
-        w_2 client = new w_2();
-        z_2 req = new z_2.a_2()
-                .i(videoUrl)
-                .a();
+        OkHttpClient client = new OkHttpClient();
+        Request req = new Request.Builder()
+                .url(videoUrl)
+                .build();
 
-        ee.d_2 call = client.a(req);
-        call.C1(new ee.e_2() {
+        okhttp3.Call call = client.newCall(req);
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(ee.d_2 call, final IOException e) {
+            public void onFailure(okhttp3.Call call, final IOException e) {
 
             }
 
             @Override
-            public void b(ee.d_2 call, final b0_2 response) throws IOException {
-                String body = response.b().p();
+            public void onResponse(okhttp3.Call call, final Response response) throws IOException {
+                String body = response.body().string();
                 Matcher m = null;
                 // The pattern is greedy and the loop keeps only the last match, so the final
                 // src='...'; wins.
@@ -981,7 +996,7 @@ public class HlsPlayer extends AppCompatActivity {
         // Stops the ad timer so time spent in the background never counts toward a break.
         handler.removeCallbacks(progressTicker);
         if(exoPlayer != null) {
-            exoPlayer.z(false);
+            exoPlayer.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -1000,7 +1015,7 @@ public class HlsPlayer extends AppCompatActivity {
 
         // The source setting follows the current cast session. REMOTE hides the local player view;
         // otherwise it is shown.
-        if(castSession != null && castSession.c() ){
+        if(castSession != null && castSession.isConnected() ){
             App.sourceSetting = VideoSource.REMOTE;
             playerView.setVisibility(View.GONE);
 
@@ -1018,7 +1033,7 @@ public class HlsPlayer extends AppCompatActivity {
         }
 
         // The session listener is registered on every resume.
-        App.castContext.c().a(castSessionListener, CastSession.class);
+        App.castContext.getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
         super.onResume();
     }
 
@@ -1027,7 +1042,7 @@ public class HlsPlayer extends AppCompatActivity {
         // Removes the timer before the player is torn down, so a late tick cannot reach it.
         handler.removeCallbacks(progressTicker);
         if(exoPlayer != null) {
-            exoPlayer.h1();
+            exoPlayer.release();
         }
         super.onDestroy();
     }
@@ -1044,7 +1059,7 @@ public class HlsPlayer extends AppCompatActivity {
      * are ignored.
      */
     public void createCastListener() {
-        castSessionListener = new n_2<CastSession>() {
+        castSessionListener = new SessionManagerListener<CastSession>() {
 
             // Switches to REMOTE, hides local playback, and loads the current video on the
             // receiver under the client check below.
@@ -1053,19 +1068,19 @@ public class HlsPlayer extends AppCompatActivity {
                 App.sourceSetting = VideoSource.REMOTE;
 
                 if(exoPlayer != null) {
-                    exoPlayer.h1();
+                    exoPlayer.release();
                     playerView.setVisibility(View.GONE);
                     castPauseButton.setVisibility(View.VISIBLE);
                 }
 
                 // An existing client is kept; one is only taken from the session when none is set.
                 if (remoteMediaClient == null) {
-                    remoteMediaClient = castSession.p();
+                    remoteMediaClient = castSession.getRemoteMediaClient();
                 }
-                if( remoteMediaClient != null && !remoteMediaClient.p() ){
+                if( remoteMediaClient != null && !remoteMediaClient.isPlaying() ){
                     loadCastMedia();
                 }else {
-                    g0();
+                    supportInvalidateOptionsMenu();
                 }
             }
 
@@ -1074,53 +1089,53 @@ public class HlsPlayer extends AppCompatActivity {
             private void onDisconnected() {
                 App.sourceSetting = VideoSource.LOCAL;
                 startPlayback();
-                g0();
+                supportInvalidateOptionsMenu();
                 castPauseButton.setVisibility(View.GONE);
                 castPlayButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void c(CastSession session, int error) {
+            public void onSessionEnded(CastSession session, int error) {
                 onDisconnected();
             }
 
             @Override
-            public void i(CastSession session) {
+            public void onSessionEnding(CastSession session) {
 
             }
 
             @Override
-            public void g(CastSession session, int error) {
+            public void onSessionResumeFailed(CastSession session, int error) {
                 onDisconnected();
             }
 
             @Override
-            public void f(CastSession session, boolean wasSuspended) {
+            public void onSessionResumed(CastSession session, boolean wasSuspended) {
                 onConnected(session);
             }
 
             @Override
-            public void b(CastSession session, String sessionId) {
+            public void onSessionResuming(CastSession session, String sessionId) {
 
             }
 
             @Override
-            public void e(CastSession session, int error) {
+            public void onSessionStartFailed(CastSession session, int error) {
                 onDisconnected();
             }
 
             @Override
-            public void d(CastSession session, String sessionId) {
+            public void onSessionStarted(CastSession session, String sessionId) {
                 onConnected(session);
             }
 
             @Override
-            public void h(CastSession session) {
+            public void onSessionStarting(CastSession session) {
 
             }
 
             @Override
-            public void a(CastSession session, int error) {
+            public void onSessionSuspended(CastSession session, int error) {
 
             }
         };

@@ -32,6 +32,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class SearchResults extends AppCompatActivity {
 
@@ -67,7 +68,7 @@ public class SearchResults extends AppCompatActivity {
             Retrofit retrofit;
             retrofit = new Retrofit.Builder()
                     .baseUrl(App.baseUrl)
-                    .addConverterFactory(af.a_2.f())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
             ApiService apiService = retrofit.create(ApiService.class);
@@ -91,9 +92,9 @@ public class SearchResults extends AppCompatActivity {
                                 notFoundImage.setVisibility(View.VISIBLE);
                             }
                             if(page > 0) {
-                                resultsView.s1(page);
+                                resultsView.smoothScrollToPosition(page);
                             }
-                            resultsView.C1();
+                            resultsView.hideShimmerAdapter();
                             loadingProgress.setVisibility(View.GONE);
                         }
 
@@ -123,7 +124,7 @@ public class SearchResults extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-            resultsView.F1();
+            resultsView.showShimmerAdapter();
             try {
                 // A synchronous failure while building or queuing the request becomes a toast
                 // instead of a crash.
@@ -187,7 +188,7 @@ public class SearchResults extends AppCompatActivity {
         resultsView.setLayoutManager(layoutManager);
         resultsView.setItemAnimator(new DefaultItemAnimator());
         resultsView.setAdapter(adapter);
-        resultsView.F1();
+        resultsView.showShimmerAdapter();
 
         // Loads the next page once the user has dragged the list to its end.
         resultsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -210,9 +211,9 @@ public class SearchResults extends AppCompatActivity {
                 // Upward scrolls never trigger loading.
                 if(dy < 0) { return; }
 
-                int visibleItemCount = layoutManager.U();
-                int totalItemCount = layoutManager.j0();
-                int firstVisibleItemPos = layoutManager.j2();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPos = layoutManager.findFirstVisibleItemPosition();
 
                 // The end is reached when the first visible index plus the visible count equals
                 // the item count. For example, 10 visible items from index 40 of 50 gives 40 + 10
@@ -223,7 +224,7 @@ public class SearchResults extends AppCompatActivity {
                     canLoadMore = false;
                     loadingProgress.setVisibility(View.VISIBLE);
                     try {
-                        loadPage(layoutManager.l2());
+                        loadPage(layoutManager.findLastVisibleItemPosition());
                     }catch(Exception e) {
                         App.showToast(getApplicationContext(), SearchResults.this, "Something is wrong, please try again!", Toast.LENGTH_SHORT);
                     }

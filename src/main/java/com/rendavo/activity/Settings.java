@@ -58,7 +58,7 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 preferences.setMuted(b);
-                App.bannerAdState = b?App.AdState.ON:App.AdState.OFF;
+                App.bannerAdState = b?App.AdState.OFF:App.AdState.ON;
             }
         });
     }

@@ -47,7 +47,7 @@ public class WatchLaterActivity extends AppCompatActivity {
         // An empty table shows the empty image and returns before the adapter is notified.
         if (cursor.getCount() == 0) {
             emptyImage.setVisibility(View.VISIBLE);
-            listView.C1();
+            listView.hideShimmerAdapter();
             return;
         }
         // A new cursor sits before the first row, so moveToNext visits each row exactly once.
@@ -64,7 +64,7 @@ public class WatchLaterActivity extends AppCompatActivity {
             items.add(item);
         }
         adapter.notifyDataSetChanged();
-        listView.C1();
+        listView.hideShimmerAdapter();
         // Closed only after all rows have been copied into VideoItem objects.
         cursor.close();
     }
@@ -91,7 +91,7 @@ public class WatchLaterActivity extends AppCompatActivity {
         listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setAdapter(adapter);
-        listView.F1();
+        listView.showShimmerAdapter();
         // Swipe gestures are handled by SwipeDismissCallback against the same adapter that shows
         // items.
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeDismissCallback(adapter));

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bf.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.firebase.ui.auth.AuthUI;
@@ -64,6 +64,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Plays one YouTube video named by the "url" extra and shows its related videos and comments, with
@@ -134,7 +135,7 @@ public class YtVideoPlayer extends AppCompatActivity {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(youtubeApiUrl)
-                .addConverterFactory(af.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
@@ -169,7 +170,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i("YtVideoPlayer", loadAdError.c());
+                        Log.i("YtVideoPlayer", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -186,12 +187,12 @@ public class YtVideoPlayer extends AppCompatActivity {
                                 // the banner is restored only in portrait.
                                 if(adPendingOnExit){
                                     adView.setVisibility(View.VISIBLE);
-                                    adView.b(bannerRequest);
+                                    adView.loadAd(bannerRequest);
                                     adPendingOnExit=false;
                                     interstitialRequest = new AdRequest.Builder().build();
                                     loadInterstitialAd();
                                     if (youTubePlayer != null) {
-                                        youTubePlayer.n0();
+                                        youTubePlayer.play();
                                     }
                                 }
                                 else {
@@ -199,13 +200,13 @@ public class YtVideoPlayer extends AppCompatActivity {
                                     interstitialRequest = new AdRequest.Builder().build();
                                     loadInterstitialAd();
                                     if (youTubePlayer != null) {
-                                        youTubePlayer.n0();
+                                        youTubePlayer.play();
                                     }
                                     // 1 is Configuration.ORIENTATION_PORTRAIT.
                                     if (getResources().getConfiguration().orientation == 1) {
                                         adView.setVisibility(View.VISIBLE);
                                         bannerRequest = new AdRequest.Builder().build();
-                                        adView.b(bannerRequest);
+                                        adView.loadAd(bannerRequest);
                                     }
                                 }
 
@@ -239,7 +240,7 @@ public class YtVideoPlayer extends AppCompatActivity {
      * failure.
      */
     void postComment(String commentContent) {
-        App.auth.b(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
+        App.auth.getIdToken(true).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
             @Override
             public void onSuccess(GetTokenResult authData) {
                 String idToken = authData.getToken();
@@ -247,7 +248,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                 String youtubeApiUrl = App.baseUrl;
                 ApiService apiService = new Retrofit.Builder()
                         .baseUrl(youtubeApiUrl)
-                        .addConverterFactory(k_2.f())
+                        .addConverterFactory(ScalarsConverterFactory.create())
                         .build()
                         .create(ApiService.class);
 
@@ -255,11 +256,11 @@ public class YtVideoPlayer extends AppCompatActivity {
                 String profileInfo="";
                 if(App.currentUser != null)
                 {
-                    if(App.currentUser.Z1() != null)
-                    profileInfo = App.currentUser.Z1().toString();
+                    if(App.currentUser.getPhotoUrl() != null)
+                    profileInfo = App.currentUser.getPhotoUrl().toString();
                 }
 
-                apiService.addComment(idToken, commentContent, vidId, profileInfo,App.instanceId).enqueue(new Callback<String>() {
+                apiService.postComment(idToken, commentContent, vidId, profileInfo,App.instanceId).enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
 
@@ -292,12 +293,12 @@ public class YtVideoPlayer extends AppCompatActivity {
         String youtubeApiUrl = App.baseUrl;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(youtubeApiUrl)
-                .addConverterFactory(af.a_2.f())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
 
-        Call<List<VideoItem>> videosCall = apiService.getRelatedVideos(actualUrl, App.instanceId);
+        Call<List<VideoItem>> videosCall = apiService.getRelated(actualUrl, App.instanceId);
 
         videosCall.enqueue(new Callback<List<VideoItem>>() {
             @Override
@@ -327,13 +328,13 @@ public class YtVideoPlayer extends AppCompatActivity {
 
         if (App.interstitialAdState == App.AdState.ON) {
             if (interstitialAd != null) {
-                adView.a();
+                adView.destroy();
                 adView.setVisibility(View.GONE);
                 // Set before showing so the dismissal callback restores the banner and clears the
                 // flag.
                 adPendingOnExit=true;
                 if (youTubePlayer != null) {
-                    youTubePlayer.Y();
+                    youTubePlayer.pause();
                 }
 
                 interstitialAd.show(this);
@@ -355,7 +356,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                 App.currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
                 sign_in_link.setVisibility(View.GONE);
-                App.showToast(getApplicationContext(), this, "Welcome " + App.currentUser.V1(), Toast.LENGTH_SHORT);
+                App.showToast(getApplicationContext(), this, "Welcome " + App.currentUser.getDisplayName(), Toast.LENGTH_SHORT);
                 // Restarts the screen with the same video extras so onCreate wires the comment
                 // button for the now signed-in user.
                 Intent intent = new Intent(this, YtVideoPlayer.class);
@@ -383,12 +384,12 @@ public class YtVideoPlayer extends AppCompatActivity {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             fullscreenHelper.exitFullScreen();
-            playerView.k();
+            playerView.exitFullScreen();
             if (interstitialAd != null) {
-                adView.a();
+                adView.destroy();
                 adView.setVisibility(View.GONE);
                 if (youTubePlayer != null) {
-                    youTubePlayer.Y();
+                    youTubePlayer.pause();
                 }
 
                 interstitialAd.show(this);
@@ -404,7 +405,7 @@ public class YtVideoPlayer extends AppCompatActivity {
 
                         adView.setVisibility(View.VISIBLE);
                         bannerRequest = new AdRequest.Builder().build();
-                        adView.b(bannerRequest);
+                        adView.loadAd(bannerRequest);
                     }
 
                 }
@@ -449,7 +450,7 @@ public class YtVideoPlayer extends AppCompatActivity {
             adView.setVisibility(View.VISIBLE);
             bannerRequest = new AdRequest.Builder()
                     .build();
-            adView.b(bannerRequest);
+            adView.loadAd(bannerRequest);
             interstitialRequest = new AdRequest.Builder().build();//build a request
 
             loadInterstitialAd();
@@ -501,7 +502,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     List<AuthUI.IdpConfig> providers = Arrays.asList(
-                            new AuthUI.IdpConfig.c_2().b());
+                            new AuthUI.IdpConfig.GoogleBuilder().build());
                     // Create and launch sign-in intent
                     startActivityForResult(
                             AuthUI.getInstance().createSignInIntentBuilder()
@@ -579,7 +580,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                 // call is made.
                 while (matcher.find()) {
                     String videoId = matcher.group(1);
-                    youTubePlayer.f(videoId, 0f);
+                    youTubePlayer.loadVideo(videoId, 0f);
                 }
             }
         });
@@ -594,11 +595,11 @@ public class YtVideoPlayer extends AppCompatActivity {
                 if (App.currentUser != null) commentFab.show();
 
                 if (interstitialAd != null) {
-                    adView.a();
+                    adView.destroy();
                     adView.setVisibility(View.GONE);
 
                     if (youTubePlayer != null) {
-                        youTubePlayer.Y();
+                        youTubePlayer.pause();
                     }
                     interstitialAd.show(YtVideoPlayer.this);
                 } else {
@@ -610,7 +611,7 @@ public class YtVideoPlayer extends AppCompatActivity {
 
                             adView.setVisibility(View.VISIBLE);
                             bannerRequest = new AdRequest.Builder().build();
-                            adView.b(bannerRequest);
+                            adView.loadAd(bannerRequest);
                         }
 
                     }
@@ -625,11 +626,11 @@ public class YtVideoPlayer extends AppCompatActivity {
                 float scale = getResources().getDisplayMetrics().density;
                 commentFab.hide();
                 if (interstitialAd != null) {
-                    adView.a();
+                    adView.destroy();
                     adView.setVisibility(View.GONE);
 
                     if (youTubePlayer != null) {
-                        youTubePlayer.Y();
+                        youTubePlayer.pause();
                     }
                     interstitialAd.show(YtVideoPlayer.this);
                 }
@@ -644,9 +645,9 @@ public class YtVideoPlayer extends AppCompatActivity {
             public void onYouTubePlayer(final YouTubePlayer player) {
                 youTubePlayer = player;
                 playerUi = new DefaultPlayerUiController(playerView, player);
-                playerUi.D(false);
-                playerUi.E(false);
-                playerUi.C(false);
+                playerUi.showVideoTitle(false);
+                playerUi.showYouTubeButton(false);
+                playerUi.showMenuButton(false);
                 playerView.setCustomPlayerUi(playerUi.getRootView());
 
 
@@ -688,7 +689,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                     videoItem.setId(vidId);
                     videoItem.setEpisode(episode);
                     // The result of addVideo selects which of the two messages below is shown.
-                    b = mDbHelper.addVideo(videoItem);
+                    b = mDbHelper.saveVideo(videoItem);
                     if (b)
                         App.showToast(getApplicationContext(), YtVideoPlayer.this, "\u1208\u1266\u1203\u120b \u1270\u1240\u121d\u1327\u120d! \"\u1208\u1266\u1203\u120b \u12eb\u1235\u1240\u1218\u1325\u12a9\u1275 \u126a\u12f2\u12ce\u127d\" \u12e8\u121a\u1208\u12cd\u1295 \u1260\u1218\u132b\u1295 \u121b\u12e8\u1275 \u12ed\u127d\u120b\u1209\u1362", Toast.LENGTH_SHORT);
                     else
@@ -775,7 +776,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                loadInterstitialAd();
                 adView.setVisibility(View.VISIBLE);
                 bannerRequest = new AdRequest.Builder().build();
-                adView.b(bannerRequest);
+                adView.loadAd(bannerRequest);
             }
     }
 }

@@ -1,0 +1,7 @@
+package app.lists;
+
+/**
+ * Listener handed to VideoFeedAdapter.setListener; it declares no callbacks.
+ */
+public interface FeedListener {
+}

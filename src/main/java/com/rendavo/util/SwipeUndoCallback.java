@@ -1,0 +1,56 @@
+package com.rendavo.util;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rendavo.R;
+
+import app.lists.SearchResultsAdapter;
+
+/**
+ * Swiping a downloaded row asks first. Confirming removes it from the list and the download table;
+ * cancelling puts the row back.
+ */
+public class SwipeUndoCallback extends ItemTouchHelper.Callback {
+
+    private final SearchResultsAdapter adapter;
+
+    public SwipeUndoCallback(SearchResultsAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        final int position = viewHolder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        new AlertDialog.Builder(viewHolder.itemView.getContext(), R.style.AppTheme_Alert)
+                .setMessage("Remove this video from the downloaded list?")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        adapter.removeDownload(position);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        adapter.notifyItemChanged(position);
+                    }
+                })
+                .show();
+    }
+}

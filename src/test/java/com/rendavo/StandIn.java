@@ -1,0 +1,37 @@
+package com.rendavo;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the API stand-in on a free port and points the app's base-URL setting at it. */
+public final class StandIn {
+    public static ApiServer server;
+
+    public static ApiServer start() throws Exception {
+        if (server == null) {
+            server = new ApiServer(Paths.get("stubs/data")).start(0);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("base_url", server.baseUrl()).commit();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
