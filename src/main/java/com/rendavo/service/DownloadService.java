@@ -84,7 +84,9 @@ public class DownloadService extends Service {
     /** Records a finished download; a null file name means it failed. */
     void finish(VideoItem item, String fileName, int startId) {
         if (fileName != null) {
-            new VideoDbHelper(this, App.downloadTable).saveVideo(item);
+            VideoDbHelper db = new VideoDbHelper(this, App.downloadTable);
+            db.saveVideo(item);
+            db.close();
         }
         stopSelf(startId);
     }
