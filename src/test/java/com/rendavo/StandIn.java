@@ -17,6 +17,14 @@ public final class StandIn {
     public static ApiServer server;
 
     public static ApiServer start() throws Exception {
+        // Retrofit delivers replies on the main looper only when it takes the VM for Android's
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         if (server == null) {
             server = new ApiServer(Paths.get("stubs/data")).start(0);
         }
