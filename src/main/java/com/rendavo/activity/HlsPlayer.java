@@ -974,6 +974,7 @@ public class HlsPlayer extends AppCompatActivity {
                     yt.putExtra("episode", "");
                     startActivity(yt);
                     finish();
+                    return;
                 }
 
 
