@@ -46,11 +46,6 @@ public class HlsPlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        // Retrofit hands replies to the main looper only on a "Dalvik" VM (else on OkHttp's threads)
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         server = StandIn.start();
         root = server.baseUrl().replace("text/", "");
         App.init2(RuntimeEnvironment.getApplication());

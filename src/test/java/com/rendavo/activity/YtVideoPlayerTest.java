@@ -49,14 +49,6 @@ public class YtVideoPlayerTest {
 
     @Before
     public void signedOut() throws Exception {
-        // Retrofit hands replies to the main looper, as on a device, only on a "Dalvik" VM.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
         root = StandIn.start().baseUrl().replace("text/", "");
         FirebaseAuth.getInstance().signOut();
         App.currentUser = null;
