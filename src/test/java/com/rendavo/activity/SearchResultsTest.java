@@ -44,8 +44,6 @@ public class SearchResultsTest {
 
     @Before
     public void launch() throws Exception {
-        // Retrofit delivers replies on the main looper only when it takes the JVM for Android.
-        System.setProperty("java.vm.name", "Dalvik");
         server = StandIn.start();
         App.init2(app); // as Splash does at launch
     }
