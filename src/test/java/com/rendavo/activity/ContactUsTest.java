@@ -12,7 +12,6 @@ import com.rendavo.util.App;
 import com.rendavo.util.Settings;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,19 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
-
-    /** Retrofit replies on the main looper, as on a device, only on a "Dalvik" VM. */
-    public static void repliesOnMainLooper() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        repliesOnMainLooper();
-    }
 
     @After
     public void signOut() {

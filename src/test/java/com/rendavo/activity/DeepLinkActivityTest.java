@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rendavo.R;
 import com.rendavo.StandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkActivityTest {
-
-    @Before
-    public void repliesOnMainLooper() throws Exception {
-        ContactUsTest.repliesOnMainLooper();
-    }
 
     /** What DeepLinkActivity, opened on the link, starts after its 4-second splash. */
     static Intent follow(String link) throws Exception {

@@ -3,7 +3,6 @@ package com.rendavo.util;
 import android.content.Context;
 
 import com.rendavo.StandIn;
-import com.rendavo.activity.ContactUsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ public class AppTest {
 
     @Test
     public void reportViewCountsAView() throws Exception {
-        ContactUsTest.repliesOnMainLooper();
         StandIn.start();
         App.init2(RuntimeEnvironment.getApplication());
         int before = StandIn.server.views("7");
