@@ -1,6 +1,8 @@
 // Stand-in for ShimmerRecyclerView (com.github.sharish:ShimmerRecyclerView): a RecyclerView that shows
 // a few plain placeholder rows between showShimmerAdapter() and hideShimmerAdapter(). An adapter set
-// while the placeholders show is kept and put in place by hideShimmerAdapter().
+// while the placeholders show is kept and put in place by hideShimmerAdapter(). Like the library, the
+// placeholders are laid out by a layout manager of their own, and hideShimmerAdapter() puts back the
+// one set last.
 package com.cooltechworks.views.shimmer;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class ShimmerRecyclerView extends RecyclerView {
@@ -19,6 +22,8 @@ public class ShimmerRecyclerView extends RecyclerView {
 
     private final Adapter<ViewHolder> shimmerAdapter = new PlaceholderAdapter();
     private Adapter<?> actualAdapter;
+    private LayoutManager shimmerLayoutManager;
+    private LayoutManager actualLayoutManager;
     private boolean shimmering;
 
     public ShimmerRecyclerView(Context context) {
@@ -31,12 +36,23 @@ public class ShimmerRecyclerView extends RecyclerView {
 
     public void showShimmerAdapter() {
         shimmering = true;
+        if (shimmerLayoutManager == null) {
+            shimmerLayoutManager = new LinearLayoutManager(getContext());
+        }
+        super.setLayoutManager(shimmerLayoutManager);
         super.setAdapter(shimmerAdapter);
     }
 
     public void hideShimmerAdapter() {
         shimmering = false;
+        super.setLayoutManager(actualLayoutManager);
         super.setAdapter(actualAdapter);
+    }
+
+    @Override
+    public void setLayoutManager(@Nullable LayoutManager layout) {
+        actualLayoutManager = layout;
+        super.setLayoutManager(layout);
     }
 
     @Override
