@@ -318,7 +318,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     //-- CHECK SCROLLING --
-                    if ((visibleItemCount + firstPositition) != totalItemCount)
+                    if (!userScrolled || (visibleItemCount + firstPositition) != totalItemCount)
                         return;
                     userScrolled = false;
                     progressBar.setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
 
                 // YouTube links are not played in the feed; the player view is hidden instead.
                 if (videoUrl.contains("youtube.com/") || videoUrl.contains("youtu.be/")) {
-                    playerView.setVisibility(View.GONE);
+                    playerView.post(() -> playerView.setVisibility(View.GONE));
                 } else if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -294,7 +294,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
                             playerController.stop();
                             playerView.setVisibility(View.GONE);
                         }
-                        startVideoPlayer(source, item.getUrl(), position, item.getId(), item.getTitle(), item.getCategory(), time, item.getShow_img(), item.getLocalthumb(), item.getEpisode());
+                        startVideoPlayer(source, item.getUrl(), playerController!=null?playerController.getCurrentPosition():0, item.getId(), item.getTitle(), item.getCategory(), time, item.getShow_img(), item.getLocalthumb(), item.getEpisode());
                     }
                     else
                         startYoutubePlayer(source, item.getUrl(), item.getId(), item.getTitle(), item.getCategory(), time, item.getShow_img(), item.getLocalthumb(), item.getEpisode());
