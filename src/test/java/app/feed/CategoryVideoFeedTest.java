@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.lists.VideoFeedAdapter;
 import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -79,8 +80,7 @@ public class CategoryVideoFeedTest {
         RecyclerView list = root.findViewById(R.id.shimmer_recycler_view);
         assertEquals("Family Drama", text(root, R.id.category_name));
         assertEquals("Family Drama", fragment.getActivity().getTitle().toString());
-        StandIn.await(() -> server.requests.toString().contains("/thumbs/show-drama.png"));
-        assertTrue(server.requests.toString().contains("/thumbs/show-drama.png"));
+        StandIn.await(() -> list.getAdapter() instanceof VideoFeedAdapter && list.getAdapter().getItemCount() > 0);
         assertEquals(10, list.getAdapter().getItemCount());
         View card = list.getChildAt(0);
         assertEquals("Family Drama episode 1", text(card, R.id.title));

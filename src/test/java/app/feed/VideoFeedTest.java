@@ -51,20 +51,8 @@ public class VideoFeedTest {
     RecyclerView feed, nowPlaying;
     String root;
 
-    /** Retrofit calls back on the main thread, as on a device, only when it sees Dalvik. */
-    static void retrofitLikeAndroid() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        retrofitLikeAndroid();
         root = StandIn.start().baseUrl().replace("text/", "");
         StandIn.server.requests.clear();
         App.initialized = false;

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rendavo.activity.MainActivity;
 import com.rendavo.activity.Splash;
 
+import app.lists.VideoFeedAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +40,7 @@ public class RunApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RecyclerView feed = main.findViewById(R.id.shimmer_recycler_view);
         RecyclerView nowPlaying = main.findViewById(R.id.now_playing_recycler);
-        StandIn.await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0
+        StandIn.await(() -> feed.getAdapter() instanceof VideoFeedAdapter && feed.getAdapter().getItemCount() > 0
                 && nowPlaying.getAdapter() != null && nowPlaying.getAdapter().getItemCount() > 0);
         View screen = main.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
