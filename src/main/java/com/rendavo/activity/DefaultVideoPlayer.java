@@ -545,7 +545,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
         }else {
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(videoUrl));
-            player.setMediaSource(mediaSource);
+            player.setMediaSource(mediaSource, false);
             player.prepare();
         }
     }
@@ -807,6 +807,8 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                 intent.putExtra("time", time);
                 intent.putExtra("thumb", thumb);
                 intent.putExtra("episode", episode);
+                intent.putExtra("show_img", showImg);
+                intent.putExtra("deep", deepLink);
                 startActivity(intent);
                 finish();
             }
