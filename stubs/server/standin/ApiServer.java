@@ -321,7 +321,7 @@ public class ApiServer {
     static byte[] wav() {
         int rate = 8000;
         byte[] out = new byte[44 + rate];
-        String header = "RIFF....WAVEfmt ........................data....";
+        String header = "RIFF....WAVEfmt ....................data....";
         for (int i = 0; i < 44; i++) out[i] = (byte) header.charAt(i);
         int[][] fields = {{4, 36 + rate, 4}, {16, 16, 4}, {20, 1, 2}, {22, 1, 2}, {24, rate, 4}, {28, rate, 4}, {32, 1, 2}, {34, 8, 2}, {40, rate, 4}};
         for (int[] f : fields) for (int b = 0; b < f[2]; b++) out[f[0] + b] = (byte) (f[1] >> (8 * b));

@@ -526,6 +526,8 @@ public class HlsPlayer extends AppCompatActivity {
                 intent.putExtra("category", category);
                 intent.putExtra("time", publishTime);
                 intent.putExtra("thumb", thumbnail);
+                intent.putExtra("show_img", showImage);
+                intent.putExtra("deep", fromDeepLink);
                 startActivity(intent);
                 finish();
             }

@@ -368,6 +368,8 @@ public class YtVideoPlayer extends AppCompatActivity {
                 intent.putExtra("category", category);
                 intent.putExtra("time", time);
                 intent.putExtra("thumb", thumb);
+                intent.putExtra("show_img", showImg);
+                intent.putExtra("deep", deepLink);
                 intent.putExtra("episode",episode);
                 startActivity(intent);
                 finish();
