@@ -30,7 +30,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,6 +40,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApiServer {
     static final int PAGE = 10;
@@ -52,7 +52,7 @@ public class ApiServer {
     final Set<String> seen = new HashSet<>();
     final Map<String, Integer> views = new ConcurrentHashMap<>();
     /** Every request's path and parameters, in order, for checks. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     HttpServer http;
     String root;
     int nextMessageId = 100;

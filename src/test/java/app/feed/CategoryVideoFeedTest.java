@@ -98,7 +98,7 @@ public class CategoryVideoFeedTest {
         assertEquals(View.GONE, root.findViewById(R.id.txt_search_there).getVisibility());
         StandIn.await(() -> list.getAdapter() instanceof app.lists.VideoFeedAdapter);
         assertEquals(10, list.getAdapter().getItemCount());
-        assertTrue(server.requests.subList(before, server.requests.size()).toString().contains("/text/getcat.php {cat=Family Drama, bit="));
+        assertTrue(server.requests.stream().skip(before).toList().toString().contains("/text/getcat.php {cat=Family Drama, bit="));
     }
 
     @Test

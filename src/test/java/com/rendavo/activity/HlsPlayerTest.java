@@ -87,7 +87,7 @@ public class HlsPlayerTest {
 
     /** Waits until path was asked for after request number from and no OkHttp call still runs. */
     private void settle(int from, String path) throws InterruptedException {
-        StandIn.await(() -> server.requests.subList(from, server.requests.size()).stream().anyMatch(r -> r.startsWith(path))
+        StandIn.await(() -> server.requests.stream().skip(from).anyMatch(r -> r.startsWith(path))
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
     }
 
@@ -204,7 +204,7 @@ public class HlsPlayerTest {
         sheet.findViewById(R.id.btn_sendc_comment).performClick();
         StandIn.await(() -> count(signed, R.id.hls_comments_recycler_view) == before + 1);
         assertEquals(before + 1, count(signed, R.id.hls_comments_recycler_view));
-        assertTrue(server.requests.subList(from, server.requests.size()).contains("/text/addcomment.php {token=standin:"
+        assertTrue(server.requests.stream().skip(from).toList().contains("/text/addcomment.php {token=standin:"
                 + "local-user:Local User, comment=Live and clear, vid_id=25, ppu=, bit=" + App.instanceId + "}"));
     }
 }

@@ -75,7 +75,7 @@ public class SearchResultsTest {
 
     private List<String> searches(int from) {
         List<String> out = new ArrayList<>();
-        for (String r : server.requests.subList(from, server.requests.size())) {
+        for (String r : server.requests.stream().skip(from).toList()) {
             if (r.contains("search.php")) out.add(r);
         }
         return out;
