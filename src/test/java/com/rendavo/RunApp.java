@@ -43,9 +43,12 @@ public class RunApp {
         StandIn.await(() -> feed.getAdapter() instanceof VideoFeedAdapter && feed.getAdapter().getItemCount() > 0
                 && nowPlaying.getAdapter() != null && nowPlaying.getAdapter().getItemCount() > 0);
         View screen = main.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
+        for (int pass = 0; pass < 2; pass++) { // the lists fill the new size on their second pass
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("Now playing:");
         print(nowPlaying, R.id.now_playing_category);
         System.out.println("Newest videos:");
