@@ -10,7 +10,7 @@ import app.lists.SearchResultsAdapter;
  */
 public class SwipeDismissCallback extends ItemTouchHelper.Callback {
 
-    private final SearchResultsAdapter adapter;
+    final SearchResultsAdapter adapter;
 
     public SwipeDismissCallback(SearchResultsAdapter adapter) {
         this.adapter = adapter;

@@ -3,7 +3,6 @@ package com.rendavo.util;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rendavo.R;
@@ -14,22 +13,10 @@ import app.lists.SearchResultsAdapter;
  * Swiping a downloaded row asks first. Confirming removes it from the list and the download table;
  * cancelling puts the row back.
  */
-public class SwipeUndoCallback extends ItemTouchHelper.Callback {
-
-    private final SearchResultsAdapter adapter;
+public class SwipeUndoCallback extends SwipeDismissCallback {
 
     public SwipeUndoCallback(SearchResultsAdapter adapter) {
-        this.adapter = adapter;
-    }
-
-    @Override
-    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
-    }
-
-    @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        return false;
+        super(adapter);
     }
 
     @Override
