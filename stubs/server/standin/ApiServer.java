@@ -3,7 +3,7 @@
  * api.ApiService from stubs/data/api.json, with real search, show filter, related videos and
  * paging, and keeps comments, messages, seen marks and view counts in memory. It also serves a
  * small WAV file it makes itself (progressive playback and downloads), live pages with
- * src='...'; leading to an HLS playlist, and placeholder thumbnails.
+ * src='...'; leading to a live HLS stream of silent AAC it makes itself, and placeholder thumbnails.
  * Sign-in tokens are the Firebase stand-in's "standin:<uid>:<displayName>".
  * Run: ApiServer.main(port); the app's base URL is then http://127.0.0.1:<port>/text/
  */
@@ -101,7 +101,7 @@ public class ApiServer {
             if (reply == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (reply instanceof byte[]) {
-                send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "audio/wav", (byte[]) reply);
+                send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : path.endsWith(".aac") ? "audio/aac" : "audio/wav", (byte[]) reply);
             } else if (reply instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -147,7 +147,8 @@ public class ApiServer {
                     for (String w : words) all &= title.contains(w);
                     if (all) found.add(v);
                 }
-                return page(found, q.get("offset"));
+                // no title matches: not found (404), as the app expects; a page past the hits is []
+                return found.isEmpty() ? null : page(found, q.get("offset"));
             case "/text/getcomments.php":
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject c : comments) if (c.get("vid_id").getAsString().equals(q.get("vid_id"))) list.add(c);
@@ -225,10 +226,8 @@ public class ApiServer {
                 return wav();
             default:
                 if (path.startsWith("/thumbs/")) return Files.readAllBytes(dataDir.resolve("thumb.png"));
-                if (path.startsWith("/hls/") && path.endsWith(".m3u8")) {
-                    return ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                            + "#EXTINF:1.0,\n" + root + "media/video.wav\n").getBytes(StandardCharsets.UTF_8);
-                }
+                if (path.startsWith("/hls/") && path.endsWith(".m3u8")) return livePlaylist();
+                if (path.matches("/hls/\\d+\\.aac")) return aacSegment(Long.parseLong(path.substring(5, path.length() - 4)));
                 return null;
         }
     }
@@ -327,6 +326,40 @@ public class ApiServer {
         for (int[] f : fields) for (int b = 0; b < f[2]; b++) out[f[0] + b] = (byte) (f[1] >> (8 * b));
         for (int i = 0; i < rate; i++) out[44 + i] = (byte) (128 + 20 * Math.sin(2 * Math.PI * 440 * i / rate));
         return out;
+    }
+
+    /**
+     * A live window of the last six 1-s segments by the wall clock, with no end: segment n is the
+     * n-th second since 1970, so the window slides as a live stream's does.
+     */
+    byte[] livePlaylist() {
+        long first = System.currentTimeMillis() / 1000 - 6;
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        for (long n = first; n < first + 6; n++) m3u8.append("#EXTINF:1.0,\n").append(root).append("hls/").append(n).append(".aac\n");
+        return m3u8.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Segment n as HLS packed audio: an ID3v2.4 tag whose PRIV frame carries the segment's 90 kHz
+     * MPEG-2 timestamp (33 bits, big-endian in 8 bytes), then 8 ADTS frames of silent AAC-LC,
+     * 8 kHz mono (1024 samples each). Each frame is a 7-byte header without CRC and a raw data
+     * block holding one channel element with no scale factor bands (all zero) and the END element.
+     */
+    static byte[] aacSegment(long n) {
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp\0".getBytes(StandardCharsets.US_ASCII);
+        int frame = owner.length + 8, tag = 10 + frame;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) tag, 'P', 'R', 'I', 'V', 0, 0, 0, (byte) frame, 0, 0});
+        out.writeBytes(owner);
+        long timestamp = n * 90000 & 0x1FFFFFFFFL;
+        for (int i = 7; i >= 0; i--) out.write((int) (timestamp >> (8 * i)));
+        int length = 7 + 4; // header + raw data block
+        for (int i = 0; i < 8; i++) {
+            // sync word, MPEG-4, no CRC; AAC-LC, 8000 Hz (index 11), 1 channel; frame length; VBR
+            out.writeBytes(new byte[]{(byte) 0xFF, (byte) 0xF1, (byte) (1 << 6 | 11 << 2), (byte) (1 << 6 | length >> 11),
+                    (byte) (length >> 3), (byte) ((length & 7) << 5 | 0x1F), (byte) 0xFC, 0, 0, 0, 7});
+        }
+        return out.toByteArray();
     }
 
     static Map<String, String> params(String raw) {

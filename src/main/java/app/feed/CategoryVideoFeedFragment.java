@@ -105,7 +105,7 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
 
     /**
      * Both values are stored in the arguments bundle under "category" and "show_image", the keys
-     * L0 reads back.
+     * onCreate reads back.
      */
     public static CategoryVideoFeedFragment newInstance(String category, String showImageUrl) {
         CategoryVideoFeedFragment fragment = new CategoryVideoFeedFragment();
@@ -185,7 +185,7 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
 
             @Override
             public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
-                // feedItems is created in P0, so a response that arrives before then is dropped.
+                // feedItems is created in onCreateView, so a response that arrives before then is dropped.
                 if (response.body() != null && feedItems != null) {
                     feedItems.addAll(response.body());
                     adapter.notifyDataSetChanged();
@@ -428,7 +428,7 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // By now P0 has created feedItems and the adapter that the first response fills.
+        // By now onCreateView has created feedItems and the adapter that the first response fills.
         loadVideos(0);
     }
 }

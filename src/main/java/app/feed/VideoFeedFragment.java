@@ -343,7 +343,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Page 0 calls fetchVideos, later pages fetchVideosPage. Results are appended and the adapter
+     * Page 0 calls getNew, later pages getNewPage. Results are appended and the adapter
      * is notified from the old size, so earlier rows stay in place. A failed call only hides the
      * progress bar.
      */

@@ -53,7 +53,7 @@ public class FullScreenHlsPlayer extends AppCompatActivity {
     private long elapsedMillis = 0;
 
     private void initializePlayer() {
-        // The same bandwidthMeter instance is passed to t_2 below.
+        // The same bandwidthMeter instance is passed to DefaultDataSourceFactory below.
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
         player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))

@@ -690,7 +690,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                     videoItem.setTitle(title);
                     videoItem.setId(vidId);
                     videoItem.setEpisode(episode);
-                    // The result of addVideo selects which of the two messages below is shown.
+                    // The result of saveVideo selects which of the two messages below is shown.
                     b = mDbHelper.saveVideo(videoItem);
                     if (b)
                         App.showToast(getApplicationContext(), YtVideoPlayer.this, "\u1208\u1266\u1203\u120b \u1270\u1240\u121d\u1327\u120d! \"\u1208\u1266\u1203\u120b \u12eb\u1235\u1240\u1218\u1325\u12a9\u1275 \u126a\u12f2\u12ce\u127d\" \u12e8\u121a\u1208\u12cd\u1295 \u1260\u1218\u132b\u1295 \u121b\u12e8\u1275 \u12ed\u127d\u120b\u1209\u1362", Toast.LENGTH_SHORT);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import standin.ApiServer;
 
@@ -81,6 +84,18 @@ public class HlsPlayerTest {
         return player(a, id).getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
+    /** The screen's player reaches READY on the stand-in's live stream, with no error. */
+    private static void assertPlays(Activity a, int id) throws InterruptedException {
+        Player player = player(a, id);
+        // the player's loop runs on the one fake clock: let it move as the time goes by
+        for (int i = 0; i < 500 && player.getPlaybackState() != Player.STATE_READY && player.getPlayerError() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertNull(player.getPlayerError());
+        assertEquals(Player.STATE_READY, player.getPlaybackState());
+    }
+
     private static int count(Activity a, int id) {
         return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
     }
@@ -98,6 +113,7 @@ public class HlsPlayerTest {
         assertEquals(root + "hls/live.m3u8", playing(hls, VIDEO));
         settle(from, "/hls/live.m3u8");
         assertTrue(player(hls, VIDEO).getPlayWhenReady());
+        assertPlays(hls, VIDEO);
         assertEquals("Live one", ((TextView) hls.findViewById(R.id.hls_video_title)).getText().toString());
         assertEquals(3, count(hls, RELATED));
         // no cast device: the cast play button changes nothing, playback stays local
@@ -121,6 +137,7 @@ public class HlsPlayerTest {
         FullScreenHlsPlayer fs = Robolectric.buildActivity(FullScreenHlsPlayer.class, full).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, fs.getRequestedOrientation());
         assertEquals(stream, playing(fs, R.id.exo_video_view));
+        assertPlays(fs, R.id.exo_video_view);
         fs.findViewById(R.id.exo_fullscreen_button_hls).performClick();
         assertTrue(fs.isFinishing());
         FullScreenHlsPlayer back = Robolectric.buildActivity(FullScreenHlsPlayer.class, full).setup().get();

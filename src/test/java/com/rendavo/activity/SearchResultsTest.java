@@ -18,7 +18,6 @@ import com.rendavo.R;
 import com.rendavo.StandIn;
 import com.rendavo.util.App;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +45,6 @@ public class SearchResultsTest {
     public void launch() throws Exception {
         server = StandIn.start();
         App.init2(app); // as Splash does at launch
-    }
-
-    @After
-    public void restoreBaseUrl() throws Exception {
-        StandIn.start();
-        App.init2(app);
     }
 
     private static List<String> shownTitles(RecyclerView list) {
@@ -157,17 +150,14 @@ public class SearchResultsTest {
     }
 
     @Test
-    public void unsuccessfulReplyShowsNotFoundImage() throws Exception {
-        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                .putString("base_url", server.baseUrl().replace("/text/", "/gone/")).commit();
-        App.init2(app);
+    public void queryWithNoHitsShowsNotFoundImage() throws Exception {
         int before = server.requests.size();
-        SearchResults screen = open("drama");
+        SearchResults screen = open("zebra");
         View notFound = screen.findViewById(R.id.search_notfound);
         StandIn.await(() -> notFound.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, notFound.getVisibility());
         RecyclerView list = screen.findViewById(R.id.search_results_recycler_view);
         assertEquals(0, count(list));
-        assertTrue(searches(before).get(0).startsWith("/gone/search.php"));
+        assertTrue(searches(before).get(0).startsWith("/text/search.php {query=zebra"));
     }
 }
