@@ -143,8 +143,8 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                 // YouTube addresses are never given to the HLS player; the inline view is hidden
                 // instead.
                 if (videoUrl.contains("youtube.com/") || videoUrl.contains("youtu.be/")) {
-                    // View work is posted with runOnUiThread, and is skipped when w() returns
-                    // null.
+                    // View work is posted with runOnUiThread, and is skipped when getActivity()
+                    // returns null.
                     if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -167,7 +167,7 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
 
     /**
      * Page 0 uses the unpaged endpoint, and any other number is sent as the page. Results are
-     * appended, so a fresh load needs feedItems cleared first, as k() does.
+     * appended, so a fresh load needs feedItems cleared first, as onRefresh() does.
      */
     void loadVideos(final int page) {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(App.baseUrl).addConverterFactory(GsonConverterFactory.create()).build();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start command (see README): runs the app from Splash against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RunApp {
 
     @Test
@@ -43,12 +45,6 @@ public class RunApp {
         StandIn.await(() -> feed.getAdapter() instanceof VideoFeedAdapter && feed.getAdapter().getItemCount() > 0
                 && nowPlaying.getAdapter() != null && nowPlaying.getAdapter().getItemCount() > 0);
         View screen = main.getWindow().getDecorView();
-        for (int pass = 0; pass < 2; pass++) { // the lists fill the new size on their second pass
-            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 1080, 1920);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         System.out.println("Now playing:");
         print(nowPlaying, R.id.now_playing_category);
         System.out.println("Newest videos:");
