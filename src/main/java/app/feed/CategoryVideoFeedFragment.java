@@ -118,12 +118,24 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
 
     /**
      * Fetches videoUrl, replaces it with the stream address found in the response, then builds the
-     * player on the UI thread. A network failure is ignored and leaves the row as it is.
+     * player on the UI thread. A network failure gives the row its thumbnail back. A reply is
+     * dropped once the user has moved to another row.
      */
     public void resolveVideoSource() {
+        final String pageUrl = videoUrl;
         new OkHttpClient().newCall(new Request.Builder().url(videoUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageUrl.equals(videoUrl)) {
+                                thumbView.setVisibility(View.VISIBLE);
+                                playerView.setVisibility(View.GONE);
+                            }
+                        }
+                    });
             }
 
             @Override
@@ -132,24 +144,27 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                 // The last src='...' value in the page becomes the stream URL
                 Matcher matcher = Pattern.compile(".*src='(.*)';").matcher(urlResponse);
                 // Without DOTALL each match stays within one line, and the greedy prefix picks
-                // that line's last src. When nothing matches, videoUrl keeps the address it was
+                // that line's last src. When nothing matches, the address stays the one it was
                 // fetched from.
+                String url = pageUrl;
                 while (matcher.find())
-                    videoUrl = matcher.group(1);
+                    url = matcher.group(1);
                 // When the value still has no "http", the whole response body is used as the
                 // stream address.
-                if (videoUrl.contains("http") == false)
-                    videoUrl = urlResponse;
+                if (url.contains("http") == false)
+                    url = urlResponse;
+                final String streamUrl = url;
                 // YouTube addresses are never given to the HLS player; the inline view is hidden
                 // instead.
-                if (videoUrl.contains("youtube.com/") || videoUrl.contains("youtu.be/")) {
+                if (streamUrl.contains("youtube.com/") || streamUrl.contains("youtu.be/")) {
                     // View work is posted with runOnUiThread, and is skipped when getActivity()
                     // returns null.
                     if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                playerView.setVisibility(View.GONE);
+                                if (pageUrl.equals(videoUrl))
+                                    playerView.setVisibility(View.GONE);
                             }
                         });
                     return;
@@ -158,7 +173,10 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            initializePlayer();
+                            if (pageUrl.equals(videoUrl)) {
+                                videoUrl = streamUrl;
+                                initializePlayer();
+                            }
                         }
                     });
             }
@@ -194,8 +212,8 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
 
                     progressBar.setVisibility(View.GONE);
 
-                    // Any empty page, including a later one, shows the no-result views.
-                    if (response.body().size() == 0) {
+                    // The no-result views show only while the list has no rows at all.
+                    if (feedItems.isEmpty()) {
                         noResultText.setVisibility(View.VISIBLE);
                         noResultImage.setVisibility(View.VISIBLE);
                         recyclerView.hideShimmerAdapter();
@@ -203,6 +221,10 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                         noResultText.setVisibility(View.GONE);
                         noResultImage.setVisibility(View.GONE);
                     }
+                } else {
+                    if (page == 0)
+                        recyclerView.hideShimmerAdapter();
+                    progressBar.setVisibility(View.GONE);
                 }
             }
         });
@@ -321,22 +343,22 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                                 }
                                 volumeButton.setVisibility(View.VISIBLE);
                                 // Toggling flips the shared App.bannerAdState, so the mute state
-                                // carries over to the next row's player. The flag changes only
-                                // while a player exists.
+                                // carries over to the next row's player, also when tapped before
+                                // the row's player exists.
                                 volumeButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         if (App.bannerAdState == App.AdState.OFF) {
                                             App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_on_black_24dp);
+                                            App.bannerAdState = App.AdState.ON;
                                             if (player != null) {
                                                 player.setVolume(1f);
-                                                App.bannerAdState = App.AdState.ON;
                                             }
                                         } else {
                                             App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_off_black_24dp);
+                                            App.bannerAdState = App.AdState.OFF;
                                             if (player != null) {
                                                 player.setVolume(0f);
-                                                App.bannerAdState = App.AdState.OFF;
                                             }
                                         }
                                     }
@@ -350,8 +372,8 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                         }
                     }
                     // The flag is cleared before loading, so one drag triggers at most one page
-                    // request.
-                    if (isUserScrolling) {
+                    // request, and none while the progress bar shows that a page is on its way.
+                    if (isUserScrolling && progressBar.getVisibility() != View.VISIBLE) {
                         if (mFirstVisibleItem + mLastVisibleItem == itemCount) {
                             isUserScrolling = false;
                             progressBar.setVisibility(View.VISIBLE);

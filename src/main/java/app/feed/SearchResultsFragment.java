@@ -60,10 +60,10 @@ public class SearchResultsFragment extends Fragment {
                 apiCall = apiService.searchPage(query, page, App.instanceId);
 
             apiCall.enqueue(new Callback<List<VideoItem>>() {
-                // Failures are ignored.
+                // On failure only the spinner is hidden, so another drag tries again.
                 @Override
                 public void onFailure(Call<List<VideoItem>> call, Throwable t) {
-
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 @Override

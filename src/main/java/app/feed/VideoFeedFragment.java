@@ -302,15 +302,15 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                             public void onClick(View v) {
                                 if (App.bannerAdState == App.AdState.OFF) {
                                     App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_on_black_24dp);
+                                    App.bannerAdState = App.AdState.ON;
                                     if (player != null) {
                                         player.setVolume(1f);
-                                        App.bannerAdState = App.AdState.ON;
                                     }
                                 } else {
                                     App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_off_black_24dp);
+                                    App.bannerAdState = App.AdState.OFF;
                                     if (player != null) {
                                         player.setVolume(0f);
-                                        App.bannerAdState = App.AdState.OFF;
                                     }
                                 }
                             }
@@ -318,7 +318,8 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     //-- CHECK SCROLLING --
-                    if (!userScrolled || (visibleItemCount + firstPositition) != totalItemCount)
+                    if (!userScrolled || progressBar.getVisibility() == View.VISIBLE
+                            || (visibleItemCount + firstPositition) != totalItemCount)
                         return;
                     userScrolled = false;
                     progressBar.setVisibility(View.VISIBLE);
@@ -344,8 +345,8 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Page 0 calls getNew, later pages getNewPage. Results are appended and the adapter
-     * is notified from the old size, so earlier rows stay in place. A failed call only hides the
-     * progress bar.
+     * is notified from the old size, so earlier rows stay in place. A failed call or an empty
+     * reply hides the progress bar (and the shimmer of page 0).
      */
     void loadVideos(final int currentPage) {
         // Call API and show data in list
@@ -370,9 +371,13 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
         call.enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
-                // A null body, or a list not yet created, ends the callback without touching the
-                // views.
+                // A null body, or a list not yet created, ends the callback once the loading views
+                // are hidden.
                 if (response.body() == null || videoList == null) {
+                    if (currentPage == 0) {
+                        shimmerRecycler.hideShimmerAdapter();
+                    }
+                    progressBar.setVisibility(View.GONE);
                     return;
                 }
 
@@ -385,7 +390,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                 }
                 progressBar.setVisibility(View.GONE);
                 //-- IF NO RESULTS -- SHOW NO RESULTS IMAGE --
-                if (response.body().size() == 0) {
+                if (videoList.isEmpty()) {
                     noResultText.setVisibility(View.VISIBLE);
                     noResultImage.setVisibility(View.VISIBLE);
                     shimmerRecycler.hideShimmerAdapter();
@@ -515,6 +520,8 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void resolveEmbeddedVideo() {
+        // A reply counts only while its page is still the current item's source.
+        final String pageUrl = videoUrl;
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(videoUrl)
@@ -523,7 +530,12 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                playerView.post(() -> {
+                    if (pageUrl.equals(videoUrl)) {
+                        thumbnailView.setVisibility(View.VISIBLE);
+                        playerView.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
@@ -535,24 +547,31 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                 Pattern pattern = Pattern.compile(".*src='(.*)';");
 
                 Matcher matcher = pattern.matcher(codes);
+                String url = pageUrl;
                 while (matcher.find()) {
-                    videoUrl = matcher.group(1);
+                    url = matcher.group(1);
                 }
 
                 // If the extracted value has no "http", the raw page text itself is used as the
                 // URL.
-                if (!videoUrl.contains("http")) {
-                    videoUrl = codes;
+                if (!url.contains("http")) {
+                    url = codes;
                 }
+                final String streamUrl = url;
 
                 // YouTube links are not played in the feed; the player view is hidden instead.
-                if (videoUrl.contains("youtube.com/") || videoUrl.contains("youtu.be/")) {
-                    playerView.post(() -> playerView.setVisibility(View.GONE));
+                if (streamUrl.contains("youtube.com/") || streamUrl.contains("youtu.be/")) {
+                    playerView.post(() -> {
+                        if (pageUrl.equals(videoUrl)) playerView.setVisibility(View.GONE);
+                    });
                 } else if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setupPlayer(true);
+                            if (pageUrl.equals(videoUrl)) {
+                                videoUrl = streamUrl;
+                                setupPlayer(true);
+                            }
                         }
                     });
                 }

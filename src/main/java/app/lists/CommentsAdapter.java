@@ -66,9 +66,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         }
 
 
-        // getProfile_pic() must not return null. An empty string skips image loading.
+        // getProfile_pic() must not return null. An empty string shows the default avatar.
         if(!commentItem.getProfile_pic().isEmpty()) {
             App.loadImageUrl(activity, holder.avatar, commentItem.getProfile_pic());
+        } else {
+            App.loadImage(activity, holder.avatar, R.drawable.ic_avatar);
         }
 
         holder.avatar.setOnClickListener(new View.OnClickListener() {

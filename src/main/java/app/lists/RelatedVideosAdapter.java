@@ -78,6 +78,9 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
             holder.episodeNumber.setText("#" + episode);
 
         }
+        else{
+            holder.episodeNumber.setVisibility(View.GONE);
+        }
 
         holder.title.setText(videoModel.getTitle());
         App.loadImageUrl(activity, holder.image, videoModel.getLocalthumb());

@@ -121,8 +121,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         final String added = time;
 
-        // When there is an episode, the write below goes to the episode-number view as "#episode".
-        // The title is still set from getTitle() right after.
+        // When there is an episode, the write below goes to the episode-number view as "#episode",
+        // else that view is hidden. The title is still set from getTitle() right after.
         TextView titleView = holder.title;
         String titleText = videoModel.getTitle();
 
@@ -133,6 +133,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
             titleView = holder.episodeNumber;
             titleText = "#" + episode;
 
+        }
+        else {
+            holder.episodeNumber.setVisibility(View.GONE);
         }
 
         titleView.setText(titleText);
@@ -162,8 +165,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     Log.e("SearchResultsAdapter","onClick: url "+source);
                     intent.putExtra("actual_url", videoModel.getUrl());
                     Log.e("SearchResultsAdapter","onClick: actual_url "+videoModel.getUrl());
-                    // The bind-time position, put as an int under "card_position".
-                    intent.putExtra("card_position", position);
+                    // The card's position at tap time, put as an int under "card_position".
+                    intent.putExtra("card_position", holder.getBindingAdapterPosition());
                 }
                 intent.putExtra("vid_id", videoModel.getId());
                 intent.putExtra("title", videoModel.getTitle());

@@ -1,6 +1,7 @@
 package app.feed;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.rendavo.R;
 import com.rendavo.StandIn;
@@ -89,8 +91,10 @@ public class CategoryVideoFeedTest {
 
         drag(list, 4000);
         StandIn.await(() -> server.requests.toString().contains("cat=Family Drama, off=9"));
-        StandIn.await(() -> root.findViewById(R.id.txt_search_there).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, root.findViewById(R.id.image_search_there).getVisibility());
+        // the empty page past the show's last video leaves the rows without the not-found views
+        StandIn.await(() -> root.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, root.findViewById(R.id.txt_search_there).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.image_search_there).getVisibility());
         assertEquals(10, list.getAdapter().getItemCount());
 
         int before = server.requests.size();
@@ -126,6 +130,29 @@ public class CategoryVideoFeedTest {
         assertEquals(View.GONE, firstPlayer.getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.volume_on_off).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.volume_on_off).getVisibility());
+    }
+
+    @Test
+    public void aRowLeftBeforeItsPageArrivesDoesNotStartPlaying() throws Exception {
+        ApiServer server = StandIn.start();
+        CategoryVideoFeedFragment fragment = openShow(server, "Live TV", "live", true);
+        RecyclerView list = fragment.getView().findViewById(R.id.shimmer_recycler_view);
+        View first = list.getChildAt(0);
+        StandIn.await(() -> ((StyledPlayerView) first.findViewById(R.id.exo_video_view_feed)).getPlayer() != null);
+        int pitch = list.getChildAt(1).getTop() - first.getTop();
+        View second;
+        // the stand-in answers nothing while it is held
+        synchronized (server) {
+            drag(list, pitch);
+            second = list.getLayoutManager().findViewByPosition(1);
+            App.castReady = false; // autoplay switched off, as Settings does, before it arrives
+            drag(list, pitch + 20); // on to the next row
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, second.findViewById(R.id.thumb).getVisibility());
+        Player player = ((StyledPlayerView) second.findViewById(R.id.exo_video_view_feed)).getPlayer();
+        assertTrue(player == null || !player.getPlayWhenReady());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -219,6 +220,41 @@ public class VideoFeedTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
+    }
+
+    @Test
+    public void pagesAndLivePagesStillOnTheirWayChangeNothingWhenAnswered() throws Exception {
+        open();
+        LinearLayoutManager lm = (LinearLayoutManager) feed.getLayoutManager();
+        // the stand-in answers nothing while it is held: two drags to the end before the reply
+        synchronized (StandIn.server) {
+            drag(feed, -5000);
+            drag(feed, 400, -400);
+        }
+        StandIn.await(() -> feed.getAdapter().getItemCount() > 10);
+        Thread.sleep(300);
+        idle();
+        assertEquals("[/text/getnew.php {}, /text/getnew.php {off=9}]", requests("/text/getnew.php").toString());
+        drag(feed, -5000);
+        StandIn.await(() -> feed.getAdapter().getItemCount() > 20);
+        // past the last video: an empty page, but the list is not empty
+        drag(feed, -5000);
+        StandIn.await(() -> requests("/text/getnew.php").size() == 4 && main.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(28, feed.getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.txt_search_there).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.image_search_there).getVisibility());
+
+        // a Live TV card left for a plain video before its page arrives
+        synchronized (StandIn.server) {
+            lm.scrollToPositionWithOffset(24, 0);
+            idle();
+            lm.scrollToPositionWithOffset(22, 0);
+            idle();
+        }
+        Thread.sleep(300);
+        idle();
+        StyledPlayerView plain = lm.findViewByPosition(22).findViewById(R.id.exo_video_view_feed);
+        assertEquals(root + "media/video.wav", plain.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
     }
 
     @Test

@@ -76,9 +76,9 @@ public class SearchResults extends AppCompatActivity {
                     .enqueue(new Callback<List<VideoItem>>() {
                         @Override
                         public void onResponse(Call<List<VideoItem>> call, Response<List<VideoItem>> response) {
-                            // Retrofit gives a null body for unsuccessful responses. That clears
-                            // the whole list and shows the not-found image, even when the request
-                            // was for a later page.
+                            // Retrofit gives a null body for unsuccessful responses. For page 0
+                            // that clears the list and shows the not-found image. For a later
+                            // page the results already loaded stay.
                             if(response.body()!=null) {
                                 if (page == 0) {
                                     results.clear();
@@ -86,7 +86,7 @@ public class SearchResults extends AppCompatActivity {
                                 results.addAll(response.body());
                                 adapter.notifyDataSetChanged();
                             }
-                            else {
+                            else if (page == 0) {
                                 results.clear();
                                 adapter.notifyDataSetChanged();
                                 notFoundImage.setVisibility(View.VISIBLE);

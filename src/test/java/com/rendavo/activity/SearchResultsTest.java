@@ -160,4 +160,52 @@ public class SearchResultsTest {
         assertEquals(0, count(list));
         assertTrue(searches(before).get(0).startsWith("/text/search.php {query=zebra"));
     }
+
+    @Test
+    public void searchInMainHidesSpinnerWhenPageFailsAndCardsShowOnlyTheirOwnEpisode() throws Exception {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("query", "a");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        RecyclerView list = main.findViewById(R.id.search_results_recycler_view);
+        View spinner = main.findViewById(R.id.search_results_loading_progress);
+        StandIn.await(() -> count(list) == 10 && list.getChildCount() > 0);
+
+        // the next page fails on the network: the spinner goes away again
+        String baseUrl = App.baseUrl;
+        App.baseUrl = "http://127.0.0.1:1/text/";
+        drag(list, -3000);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        StandIn.await(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        // a later drag loads it; scrolled up and down again, the cards recycled for items with no
+        // episode show no episode label
+        App.baseUrl = baseUrl;
+        drag(list, 150, -300);
+        StandIn.await(() -> count(list) > 10);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) list.scrollBy(0, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownTitles(list).toString(), shownTitles(list).contains("Live TV channel lookup"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            String title = ((TextView) card.findViewById(R.id.search_result_title)).getText().toString();
+            TextView episode = card.findViewById(R.id.search_result_episode_number);
+            assertTrue(title + " " + episode.getText(), episode.getVisibility() != View.VISIBLE
+                    || title.endsWith(" " + episode.getText().toString().substring(1)));
+        }
+    }
+
+    private static void drag(View v, int... moves) {
+        long down = android.os.SystemClock.uptimeMillis(), t = down;
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy : moves) {
+            for (int i = 0; i < Math.abs(dy) / 20; i++) {
+                y += Math.signum(dy) * 20;
+                v.dispatchTouchEvent(MotionEvent.obtain(down, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(down, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+    }
 }
