@@ -113,7 +113,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
     private String episode;
 
     /**
-     * Overwritten from the "position" extra in onCreate, with -1 when the extra is absent.
+     * Overwritten from the "position" extra in onCreate, with 0 when the extra is absent.
      */
     private long startPosition = 0;
     /**
@@ -194,6 +194,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                     view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             FrameLayout bottomSheet = addCommentSheet.findViewById(R.id.design_bottom_sheet);
                             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -251,8 +252,8 @@ public class DefaultVideoPlayer extends AppCompatActivity {
         }
 
         Intent IncommingIntent = getIntent();
-        // -1 when the extra is absent; the same sentinel is tested in onActivityResult.
-        startPosition = IncommingIntent.getLongExtra("position", -1);
+        // 0, the start of the video, when the extra is absent.
+        startPosition = IncommingIntent.getLongExtra("position", 0);
         videoUrl = IncommingIntent.getStringExtra("url");
         actualUrl = IncommingIntent.getStringExtra("actual_url");
         videoId = IncommingIntent.getStringExtra("vid_id");
@@ -585,6 +586,8 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                                      public void onAdFailedToShowFullScreenContent(AdError adError) {
                                          // Called when fullscreen content failed to show.
                                          Log.d("TAG", "The ad failed to show.");
+                                         // Undo what was set up for the ad, as a dismissal does.
+                                         onAdDismissedFullScreenContent();
                                      }
 
                                      @Override
@@ -603,7 +606,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                                  // Handle the error
                                  Log.i("DefaultVideoPlayer", loadAdError.getMessage());
                                  // A null field makes the fullscreen button skip the ad and makes
-                                 // break checks do nothing until a later load succeeds.
+                                 // a due break start a new load instead of showing one.
                                  interstitialAd = null;
                              }
                          });
@@ -692,7 +695,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<VideoItem>> call, Throwable t) {
-
+                relatedRecyclerView.hideShimmerAdapter();
             }
         });
     }
@@ -722,7 +725,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         // Only a body containing "ok" counts as success, and it triggers a reload
-                        // so the new comment shows up. A failed call produces no toast at all.
+                        // so the new comment shows up.
                         if(response.body()!=null && response.body().trim().contains("ok")){
                             App.showToast(getApplicationContext(), DefaultVideoPlayer.this, "Comment added successfully!", Toast.LENGTH_SHORT);
                             loadComments();
@@ -733,7 +736,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        App.showToast(getApplicationContext(), DefaultVideoPlayer.this, "Comment was not added!", Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -772,8 +775,8 @@ public class DefaultVideoPlayer extends AppCompatActivity {
         // With breaks OFF this returns without rescheduling.
         if (App.breakAdState == App.AdState.OFF)
             return ;
-        if(App.interstitialAdState==App.AdState.ON && interstitialAd!=null){
-            if(player!=null){
+        if(App.interstitialAdState==App.AdState.ON){
+            if(player!=null && interstitialAd!=null){
                 player.setPlayWhenReady(false);
                 interstitialAd.show(this);
             }else{
@@ -820,6 +823,8 @@ public class DefaultVideoPlayer extends AppCompatActivity {
             if (startPosition != -1) {
                 player.seekTo(startPosition);
             }
+            // Ad checks were dropped if an ad led to the full-screen player; start them again.
+            handler.postDelayed(adCheckRunnable,10000);
         }
     }
 
@@ -838,6 +843,7 @@ public class DefaultVideoPlayer extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if(player != null){
             player.release();
         }

@@ -127,10 +127,11 @@ public class YtVideoPlayer extends AppCompatActivity {
     private FloatingActionButton fb;
 
     private void loadComments() {
-        // The base URL is read before a possible re-initialisation
+        // The base URL is read again after a possible re-initialisation
         String youtubeApiUrl = App.baseUrl;
         if (youtubeApiUrl.isEmpty()) {
             App.init2(this);
+            youtubeApiUrl = App.baseUrl;
         }
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -184,7 +185,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                                 Log.d("TAG", "The ad was dismissed.");
                                 // True only after an ad break started by showInterstitialAd.
                                 // Otherwise the ad came from a fullscreen or back transition, and
-                                // the banner is restored only in portrait.
+                                // the comment button and banner are restored only in portrait.
                                 if(adPendingOnExit){
                                     adView.setVisibility(View.VISIBLE);
                                     adView.loadAd(bannerRequest);
@@ -196,7 +197,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                                     }
                                 }
                                 else {
-                                    if (App.currentUser != null) commentFab.show();
+                                    if (App.currentUser != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) commentFab.show();
                                     interstitialRequest = new AdRequest.Builder().build();
                                     loadInterstitialAd();
                                     if (youTubePlayer != null) {
@@ -217,7 +218,8 @@ public class YtVideoPlayer extends AppCompatActivity {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
-
+                                // Undo what was set up for the ad, as a dismissal does.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -263,7 +265,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                 apiService.postComment(idToken, commentContent, vidId, profileInfo,App.instanceId).enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        App.showToast(getApplicationContext(), YtVideoPlayer.this, "Comment was not added!", Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -303,6 +305,7 @@ public class YtVideoPlayer extends AppCompatActivity {
         videosCall.enqueue(new Callback<List<VideoItem>>() {
             @Override
             public void onFailure(Call<List<VideoItem>> call, Throwable t) {
+                relatedRecycler.hideShimmerAdapter();
             }
 
             @Override
@@ -399,10 +402,10 @@ public class YtVideoPlayer extends AppCompatActivity {
             else {
 
                 interstitialRequest = new AdRequest.Builder().build();
-                loadInterstitialAd();
                 // adView is looked up in onCreate only when interstitialAdState is ON, so it is
                 // null in every other case.
                 if(App.interstitialAdState == App.AdState.ON){
+                    loadInterstitialAd();
                     if(adView != null) {
 
                         adView.setVisibility(View.VISIBLE);
@@ -414,8 +417,8 @@ public class YtVideoPlayer extends AppCompatActivity {
             }
         }
         else super.onBackPressed();
-        // Runs after either branch above. A deep-link launch also opens the main activity.
-        if(deepLink){
+        // A deep-link launch also opens the main activity when the screen closes.
+        if(deepLink && isFinishing()){
             App.openMainActivity(this);
         }
     }
@@ -607,8 +610,8 @@ public class YtVideoPlayer extends AppCompatActivity {
                 } else {
 
                     interstitialRequest = new AdRequest.Builder().build();
-                    loadInterstitialAd();
                     if (App.interstitialAdState == App.AdState.ON) {
+                        loadInterstitialAd();
                         if (adView != null) {
 
                             adView.setVisibility(View.VISIBLE);

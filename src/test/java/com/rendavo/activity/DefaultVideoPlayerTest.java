@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.rendavo.R;
@@ -29,6 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import model.VideoItem;
 
@@ -52,6 +62,7 @@ public class DefaultVideoPlayerTest {
         FirebaseAuth.getInstance().signOut();
         App.currentUser = null;
         RewardedAd.setStandInAdAvailable(false);
+        InterstitialAd.setStandInAdAvailable(false);
     }
 
     /** As VideoFeedAdapter.startVideoPlayer puts them. */
@@ -214,5 +225,49 @@ public class DefaultVideoPlayerTest {
             shadowOf(activity).receiveResult(full, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
             assertEquals(at, player(activity).getCurrentPosition());
         }
+    }
+
+    @Test
+    public void adBreaksGoOnAfterFullScreenAndAMissedAdAndEndWithTheScreen() throws Exception {
+        // A local video (silent WAV, 4 kHz 8-bit mono) of 22 minutes, long enough for two breaks
+        int size = 4000 * 1320;
+        ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(4000).putInt(4000)
+                .putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(size);
+        while (wav.hasRemaining()) wav.put((byte) 128);
+        File file = File.createTempFile("long", ".wav");
+        file.deleteOnExit();
+        Files.write(file.toPath(), wav.array());
+
+        InterstitialAd.setStandInAdAvailable(true);
+        ActivityController<DefaultVideoPlayer> controller = Robolectric.buildActivity(
+                DefaultVideoPlayer.class, intent("8", 0).putExtra("url", file.getPath())).setup();
+        DefaultVideoPlayer activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // full screen goes through the loaded interstitial; then back
+        activity.findViewById(R.id.exo_fullscreen_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent full = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(full, Activity.RESULT_OK, new Intent().putExtra("position", 5000L));
+        controller.pause().resume();
+        Player player = player(activity);
+        List<Boolean> playing = new ArrayList<>();
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                playing.add(playWhenReady);
+            }
+        });
+        // ten minutes on, a break finds no ad (full screen used it) and loads one; the next shows it
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) player.seekTo(player.getCurrentPosition() + 610_000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        assertEquals(Arrays.asList(false, true), playing);
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.ui.auth.StandInSignInActivity;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -59,6 +60,8 @@ public class YtVideoPlayerTest {
         FirebaseAuth.getInstance().signOut();
         App.currentUser = null;
         RuntimeEnvironment.setQualifiers("+port");
+        InterstitialAd.setStandInAdAvailable(false);
+        App.init2(RuntimeEnvironment.getApplication()); // the ad settings as configured
     }
 
     /** The extras VideoFeedAdapter.startYoutubePlayer puts for the stand-in's video 24. */
@@ -183,5 +186,28 @@ public class YtVideoPlayerTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withInterstitialsOffADeepLinkedVideoGoesInAndOutOfFullScreenAndStays() throws Exception {
+        App.init2(RuntimeEnvironment.getApplication());
+        App.interstitialAdState = App.AdState.OFF;
+        InterstitialAd.setStandInAdAvailable(true);
+        ActivityController<YtVideoPlayer> c = Robolectric.buildActivity(YtVideoPlayer.class, open(null).putExtra("deep", true)).setup();
+        YtVideoPlayer a = c.get();
+        YouTubePlayerView player = a.findViewById(R.id.yt_player_view);
+        for (int i = 0; i < 2; i++) {
+            player.enterFullScreen(); // as the player's full-screen button does
+            assertTrue(player.isFullScreen());
+            RuntimeEnvironment.setQualifiers("+land");
+            c.configurationChange();
+            a.onBackPressed(); // leaves full screen only
+            StandIn.await(() -> false);
+            assertFalse(player.isFullScreen());
+            assertFalse(a.isFinishing());
+            assertNull(shadowOf(a).getNextStartedActivity());
+            RuntimeEnvironment.setQualifiers("+port");
+            c.configurationChange();
+        }
     }
 }
