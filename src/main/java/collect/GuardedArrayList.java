@@ -2,6 +2,9 @@ package collect;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Each overridden mutator calls checkMutable before changing anything, so when checkMutable
@@ -75,6 +78,18 @@ public abstract class GuardedArrayList<E> extends ArrayList<E> {
     }
 
     @Override
+    public boolean removeIf(Predicate<? super E> filter) {
+        checkMutable();
+        return super.removeIf(filter);
+    }
+
+    @Override
+    public void replaceAll(UnaryOperator<E> operator) {
+        checkMutable();
+        super.replaceAll(operator);
+    }
+
+    @Override
     public boolean retainAll(Collection<?> collection) {
         checkMutable();
         return super.retainAll(collection);
@@ -84,5 +99,11 @@ public abstract class GuardedArrayList<E> extends ArrayList<E> {
     public E set(int index, E object) {
         checkMutable();
         return super.set(index, object);
+    }
+
+    @Override
+    public void sort(Comparator<? super E> comparator) {
+        checkMutable();
+        super.sort(comparator);
     }
 }

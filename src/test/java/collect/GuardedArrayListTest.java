@@ -48,7 +48,9 @@ public class GuardedArrayListTest {
                 () -> list.addAll(other), () -> list.addAll(1, other),
                 () -> list.clear(), () -> list.remove(0), () -> list.remove("a"),
                 () -> list.removeAll(other), () -> list.retainAll(other),
-                () -> list.removeRange(0, 2), () -> list.set(0, "z"));
+                () -> list.removeRange(0, 2), () -> list.set(0, "z"),
+                () -> list.removeIf("a"::equals), () -> list.replaceAll(String::toUpperCase),
+                () -> list.sort(Collections.reverseOrder()));
         for (ThrowingRunnable mutator : mutators) {
             assertThrows(UnsupportedOperationException.class, mutator);
             assertEquals(Arrays.asList("a", "b", "c"), list);

@@ -126,7 +126,7 @@ public class ContactUs extends AppCompatActivity {
 
     /**
      * Sends the message and, if the reply body contains "ok", returns to MainActivity. Any other
-     * body, or a null one, shows a failure toast.
+     * body, a null one or a failed request shows a failure toast.
      */
     void sendMessage(final String message) {
         App.auth.getIdToken(true)
@@ -169,7 +169,7 @@ public class ContactUs extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        App.showToast(getApplicationContext(), ContactUs.this, "Message was not sent!", Toast.LENGTH_SHORT);
                     }
                 });
             }

@@ -52,6 +52,7 @@ public class Dds extends AppCompatActivity {
         if (cur.getCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.hideShimmerAdapter();
+            cur.close();
             return;
         }
         while (cur.moveToNext()) {

@@ -35,7 +35,7 @@ import retrofit2.Retrofit;
 /**
  * Link entry point. After a 4-second splash it reads id, or vid if id is absent, fetches that
  * video and opens the matching player. It falls back to MainActivity when there is no id, no base
- * URL or no body.
+ * URL, no body or when the request fails.
  */
 public class DeepLinkActivity extends AppCompatActivity {
 
@@ -159,6 +159,8 @@ public class DeepLinkActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<VideoItem> call, Throwable t) {
+                App.openMainActivity(DeepLinkActivity.this);
+                DeepLinkActivity.this.finish();
             }
         });
     }
@@ -177,8 +179,8 @@ public class DeepLinkActivity extends AppCompatActivity {
                     if (videoId == null) {
                         videoId = data.getQueryParameter("vid");
                     }
-                    resolveVideo(videoId);
                 }
+                resolveVideo(videoId);
             } else {
                 App.openMainActivity(DeepLinkActivity.this);
                 DeepLinkActivity.this.finish();
@@ -208,5 +210,11 @@ public class DeepLinkActivity extends AppCompatActivity {
 
         // The splash animation plays during this 4000 ms delay before the link is read.
         handler.postDelayed(launchTask, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(launchTask);
+        super.onDestroy();
     }
 }

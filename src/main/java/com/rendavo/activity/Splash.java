@@ -45,7 +45,8 @@ public class Splash extends AppCompatActivity {
         anim.setRepeatMode(ObjectAnimator.REVERSE);
         anim.start();
 
-        // MainActivity opens 2000 ms after creation, whatever the animation state.
+        // MainActivity opens 2000 ms after creation, whatever the animation state, unless the
+        // splash is destroyed first.
         handler.postDelayed(openMainRunnable, 2000);
 
     }
@@ -59,4 +60,10 @@ public class Splash extends AppCompatActivity {
             Splash.this.finish();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(openMainRunnable);
+        super.onDestroy();
+    }
 }

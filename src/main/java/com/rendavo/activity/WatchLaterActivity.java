@@ -48,6 +48,7 @@ public class WatchLaterActivity extends AppCompatActivity {
         if (cursor.getCount() == 0) {
             emptyImage.setVisibility(View.VISIBLE);
             listView.hideShimmerAdapter();
+            cursor.close();
             return;
         }
         // A new cursor sits before the first row, so moveToNext visits each row exactly once.

@@ -1,5 +1,6 @@
 package com.rendavo.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.junit.Assert.*;
@@ -74,5 +76,19 @@ public class DeepLinkActivityTest {
             assertEquals(c[1], next.getComponent().getShortClassName().replace(".activity.", ""));
             assertEquals(!c[1].equals("MainActivity"), next.getBooleanExtra("deep", false));
         }
+    }
+
+    @Test
+    public void unreachableServerOpensMain() throws Exception {
+        StandIn.start();
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        String base = "http://127.0.0.1:" + port + "/";
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("base_url", base + "text/").commit();
+        Intent next = follow(base + "episodes/watch.php?id=24");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }
