@@ -99,9 +99,10 @@ public class FullScreenHlsPlayer extends AppCompatActivity {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed.");
-                                // finishAfterAd is set only by the cross button. After that exit
-                                // ad the activity finishes. After a mid-play ad, playback resumes,
-                                // the next ad is preloaded and the 10 s timer restarts.
+                                // finishAfterAd is set by the cross button and by back. After
+                                // that exit ad the activity finishes. After a mid-play ad,
+                                // playback resumes, the next ad is preloaded and the 10 s timer
+                                // restarts.
                                 if (finishAfterAd) {
                                     finishAfterAd = false;
                                     player.release();
@@ -117,6 +118,8 @@ public class FullScreenHlsPlayer extends AppCompatActivity {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.d("TAG", "The ad failed to show.");
+                                // Goes on as if the ad had been dismissed.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -168,33 +171,35 @@ public class FullScreenHlsPlayer extends AppCompatActivity {
     };
 
     void showInterstitialAd() {
-        // Except in the null-player branch, this method never reposts the timer. The timer
-        // restarts only from onStart or after an ad is dismissed.
+        // With ads on, unless an ad is shown here, this method loads one and reposts the timer.
+        // After a shown ad the timer restarts from onStart or when the ad is dismissed.
         if (App.breakAdState == App.AdState.OFF)
         {
             return;
         }
         if (App.interstitialAdState == App.AdState.ON)
         {
-            if (interstitialAd != null) {
-                if (player != null) {
-                    player.setPlayWhenReady(false);
-                    interstitialAd.show(this);
-                }
-                else
-                {
-                    loadInterstitialAd();
-                    handler.postDelayed(watchTimer, 10 * 1000);
-                }
+            if (interstitialAd != null && player != null) {
+                player.setPlayWhenReady(false);
+                interstitialAd.show(this);
+            }
+            else
+            {
+                loadInterstitialAd();
+                handler.postDelayed(watchTimer, 10 * 1000);
             }
         }
     }
 
     @Override
     public void onBackPressed() {
+        // With an exit ad shown, its dismissal finishes the activity.
+        finishAfterAd = interstitialAd != null;
         exitPlayer();
         handler.removeCallbacks(watchTimer);
-        super.onBackPressed();
+        if (!finishAfterAd) {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -208,8 +213,8 @@ public class FullScreenHlsPlayer extends AppCompatActivity {
 
         Intent intent = getIntent();
 
-        // adRequest is assigned only here. Every later loadInterstitialAd call comes from
-        // dismissing an ad that was loaded after this block.
+        // adRequest is assigned only here. Every later loadInterstitialAd call also runs only
+        // with interstitials on, so after this block.
         if (App.interstitialAdState == App.AdState.ON)
         {
             AdView pview1 = (AdView)findViewById(R.id.adView);

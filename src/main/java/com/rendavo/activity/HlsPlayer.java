@@ -63,7 +63,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -428,7 +427,11 @@ public class HlsPlayer extends AppCompatActivity {
             public void onClick(View v) {
                 // When an interstitial is loaded, the ad is shown first and the flag tells the
                 // ad's dismiss callback to open the full-screen player. Otherwise the full-screen
-                // player opens right away.
+                // player opens right away. Until the stream is resolved there is no player, and
+                // the button does nothing.
+                if(exoPlayer == null) {
+                    return;
+                }
                 if(interstitialAd != null) {
                     openFullScreenAfterAd = true;
                     interstitialAd.show(HlsPlayer.this) ;
@@ -465,6 +468,10 @@ public class HlsPlayer extends AppCompatActivity {
         // passes.
         if(!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return ;
 
+        // A player built before is released before it is replaced.
+        if(exoPlayer != null) {
+            exoPlayer.release();
+        }
         SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this));
 
         DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
@@ -562,29 +569,27 @@ public class HlsPlayer extends AppCompatActivity {
 
 
     void onAdTick(){
-        // With break ads off, or with no interstitial loaded, the timer chain stops until onStart
-        // or onResume posts it again.
+        // With break ads off, or while an ad shows, the timer chain stops until onStart, onResume
+        // or the ad's dismiss callback posts it again.
         if(App.breakAdState == App.AdState.OFF) {
             return;
         }
         if(App.interstitialAdState == App.AdState.ON) {
-            if ( interstitialAd != null) {
-                // While the player still doesn't exist, the ad is reloaded and the timer restarts
-                // instead of showing the ad.
-                if (exoPlayer != null) {
-                    exoPlayer.setPlayWhenReady(false);
-                    interstitialAd.show(this);
-                } else {
-                    loadInterstitialAd();
-                    handler.postDelayed(progressTicker, 10000);
-                }
+            // With no ad loaded, or while the player still doesn't exist, the ad is reloaded and
+            // the timer restarts instead of showing the ad.
+            if ( interstitialAd != null && exoPlayer != null) {
+                exoPlayer.setPlayWhenReady(false);
+                interstitialAd.show(this);
+            } else {
+                loadInterstitialAd();
+                handler.postDelayed(progressTicker, 10000);
             }
         }
     }
 
     /**
      * Loads an interstitial into interstitialAd. A load failure leaves the field null, which makes
-     * the full-screen button skip the ad and onAdTick do nothing.
+     * the full-screen button skip the ad and onAdTick load another.
      */
     private void loadInterstitialAd() {
         InterstitialAd.load(this, getString(R.string.admob_interstitial_id), adRequest,
@@ -630,6 +635,8 @@ public class HlsPlayer extends AppCompatActivity {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
+                                // Goes on as if the ad had been dismissed.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -687,6 +694,7 @@ public class HlsPlayer extends AppCompatActivity {
         String baseUrl = App.baseUrl;
         if(baseUrl.isEmpty()){
             App.init2(getApplicationContext());
+            baseUrl = App.baseUrl;
         }
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -885,8 +893,8 @@ public class HlsPlayer extends AppCompatActivity {
             @Override
             public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 try{
-                    // Any parse error, or a missing "url" field, is swallowed, so playback does
-                    // not start.
+                    // On any parse error, or a missing "url" field, playback does not start and a
+                    // toast says so.
                     JSONObject res = new JSONObject(response.body().string());
                     videoUrl = res.getString("url");
 
@@ -898,6 +906,12 @@ public class HlsPlayer extends AppCompatActivity {
                     });
 
                 }catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            App.showToast(getApplicationContext(), HlsPlayer.this, "Something is wrong, please try again!", Toast.LENGTH_SHORT);
+                        }
+                    });
                 }
 
             }
@@ -921,7 +935,12 @@ public class HlsPlayer extends AppCompatActivity {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, final IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        App.showToast(getApplicationContext(), HlsPlayer.this, "Something is wrong, please try again!", Toast.LENGTH_SHORT);
+                    }
+                });
             }
 
             @Override
@@ -945,11 +964,11 @@ public class HlsPlayer extends AppCompatActivity {
                 try{
                     URL tmp = new URL(videoUrl);
                     Map<String, String> mapQuery = parseQuery(tmp);
-                    // The URL-encoded form of the pair is removed from videoUrl, and its value is
+                    // The pair as it stands in the URL is removed from videoUrl, and its value is
                     // used as the pattern for a second fetch. Both of these branches return,
                     // because they start playback themselves.
                     if(mapQuery.containsKey("bspliqqr3")){
-                        videoUrl = videoUrl.replace(URLEncoder.encode("bspliqqr3=" + mapQuery.get("bspliqqr3")), "");
+                        videoUrl = videoUrl.replaceAll("bspliqqr3=[^&]*", "");
                         resolveRedirectSource(mapQuery.get("bspliqqr3"));
                         return;
                     }else if(mapQuery.containsKey("bspliqqr4")){
@@ -1001,6 +1020,8 @@ public class HlsPlayer extends AppCompatActivity {
         if(exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
         }
+        // onResume registers the session listener again.
+        App.castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
         super.onPause();
     }
 
@@ -1010,10 +1031,10 @@ public class HlsPlayer extends AppCompatActivity {
         // Each return to the screen restarts the ad count from zero.
         if(App.interstitialAdState == App.AdState.ON) {
             elapsedMillis = 0;
-            if(interstitialAd != null ) {
+            if(interstitialAd == null ) {
                 loadInterstitialAd();
-                handler.postDelayed(progressTicker, 10000);
             }
+            handler.postDelayed(progressTicker, 10000);
         }
 
         // The source setting follows the current cast session. REMOTE hides the local player view;
@@ -1076,10 +1097,8 @@ public class HlsPlayer extends AppCompatActivity {
                     castPauseButton.setVisibility(View.VISIBLE);
                 }
 
-                // An existing client is kept; one is only taken from the session when none is set.
-                if (remoteMediaClient == null) {
-                    remoteMediaClient = castSession.getRemoteMediaClient();
-                }
+                // The client is taken from the new session; one kept from an ended session is dead.
+                remoteMediaClient = castSession.getRemoteMediaClient();
                 if( remoteMediaClient != null && !remoteMediaClient.isPlaying() ){
                     loadCastMedia();
                 }else {

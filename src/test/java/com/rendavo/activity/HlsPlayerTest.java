@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.rendavo.R;
 import com.rendavo.StandIn;
@@ -32,11 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +62,7 @@ public class HlsPlayerTest {
     public void signOut() {
         FirebaseAuth.getInstance().signOut();
         App.currentUser = null;
+        InterstitialAd.setStandInAdAvailable(false);
     }
 
     private HlsPlayer open(String ch, String id) {
@@ -143,6 +148,48 @@ public class HlsPlayerTest {
         FullScreenHlsPlayer back = Robolectric.buildActivity(FullScreenHlsPlayer.class, full).setup().get();
         back.onBackPressed();
         assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void fullScreenTriesAgainForABreakAdAndBackWaitsForTheExitAd() throws Exception {
+        Intent full = new Intent(RuntimeEnvironment.getApplication(), FullScreenHlsPlayer.class)
+                .putExtra("url", root + "hls/live.m3u8");
+        FullScreenHlsPlayer fs = Robolectric.buildActivity(FullScreenHlsPlayer.class, full).setup().get();
+        List<Boolean> plays = new ArrayList<>();
+        player(fs, R.id.exo_video_view).addListener(new Player.Listener() {
+            @Override
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                plays.add(playWhenReady);
+            }
+        });
+        // the first load found no ad; by the ten-minute mark there is one
+        InterstitialAd.setStandInAdAvailable(true);
+        for (int i = 0; i < 125; i++) { // two ten-minute marks of the 10 s timer
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        assertEquals(List.of(false, true), plays); // a break ad paused playback while it showed
+        fs.onBackPressed();
+        assertFalse(fs.isFinishing()); // the exit ad is on screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fs.isFinishing());
+    }
+
+    @Test
+    public void fullScreenWaitsForTheStreamAndReturningReleasesTheReplacedPlayer() throws Exception {
+        ActivityController<HlsPlayer> screen;
+        synchronized (server) { // the stand-in answers only after the tap
+            screen = Robolectric.buildActivity(HlsPlayer.class, live("one", "25")).setup();
+            screen.get().findViewById(R.id.exo_fullscreen_button_hls).performClick();
+        }
+        HlsPlayer hls = screen.get();
+        assertNull(shadowOf(hls).getNextStartedActivity()); // no stream yet, no full screen
+        playing(hls, VIDEO);
+        assertPlays(hls, VIDEO);
+        Player first = player(hls, VIDEO);
+        screen.pause().stop().restart().resume(); // the user leaves the screen and comes back
+        assertNotSame(first, player(hls, VIDEO));
+        assertEquals(Player.STATE_IDLE, first.getPlaybackState()); // released
+        assertPlays(hls, VIDEO);
     }
 
     @Test

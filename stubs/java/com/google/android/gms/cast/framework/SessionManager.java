@@ -21,6 +21,11 @@ public class SessionManager {
         listeners.put(listener, sessionClass);
     }
 
+    public <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener,
+                                                                 Class<T> sessionClass) {
+        listeners.remove(listener);
+    }
+
     public CastSession getCurrentCastSession() {
         return null;
     }
