@@ -91,9 +91,9 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
         playerView.setPlayer(player = new SimpleExoPlayer.Builder(getActivity(), new DefaultRenderersFactory(getActivity())).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).setLoadControl(new DefaultLoadControl()).build());
         playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_ALWAYS);
         player.setPlayWhenReady(true);
-        // App.bannerAdState is also the shared mute flag: OFF means volume 0, matching the
+        // App.feedSound is the shared mute flag: OFF means volume 0, matching the
         // volume-off icon the button shows.
-        if (App.bannerAdState == App.AdState.OFF)player.setVolume(0f);
+        if (App.feedSound == App.AdState.OFF)player.setVolume(0f);
         DefaultDataSourceFactory dataSource = new DefaultDataSourceFactory(getActivity(), App.userAgent, bandwidth_meter);
 
         Log.e("CategoryVideoFeed", "initializePlayer: live " + videoUrl);
@@ -324,9 +324,9 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                     if (completePosition != -1) {
                         videoUrl = feedItems.get(completePosition).getSource();
                         // Rows whose source contains "youtube" are not played inline, and other
-                        // rows start only while App.castReady is set.
+                        // rows start only while App.autoplay is set.
                         if (videoUrl.contains("youtube") == false) {
-                            if (App.castReady) {
+                            if (App.autoplay) {
                                 playerView = layoutManager.findViewByPosition(completePosition).findViewById(R.id.exo_video_view_feed);
                                 layoutManager.findViewByPosition(completePosition).findViewById(R.id.title).setVisibility(View.VISIBLE);
                                 thumbView = layoutManager.findViewByPosition(completePosition).findViewById(R.id.thumb);
@@ -336,27 +336,27 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                                 resolveVideoSource();
                                 volumeButton = layoutManager.findViewByPosition(completePosition).findViewById(R.id.volume_on_off);
                                 adapter.setPlayerViews(player, playerView, thumbView, volumeButton);
-                                if (App.bannerAdState == App.AdState.OFF) {
+                                if (App.feedSound == App.AdState.OFF) {
                                     App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_off_black_24dp);
                                 } else {
                                     App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_on_black_24dp);
                                 }
                                 volumeButton.setVisibility(View.VISIBLE);
-                                // Toggling flips the shared App.bannerAdState, so the mute state
+                                // Toggling flips the shared App.feedSound, so the mute state
                                 // carries over to the next row's player, also when tapped before
                                 // the row's player exists.
                                 volumeButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        if (App.bannerAdState == App.AdState.OFF) {
+                                        if (App.feedSound == App.AdState.OFF) {
                                             App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_on_black_24dp);
-                                            App.bannerAdState = App.AdState.ON;
+                                            App.feedSound = App.AdState.ON;
                                             if (player != null) {
                                                 player.setVolume(1f);
                                             }
                                         } else {
                                             App.loadImage(getActivity(), volumeButton, R.drawable.ic_volume_off_black_24dp);
-                                            App.bannerAdState = App.AdState.OFF;
+                                            App.feedSound = App.AdState.OFF;
                                             if (player != null) {
                                                 player.setVolume(0f);
                                             }

@@ -264,9 +264,9 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                     videoUrl = videoList.get(visibleItem).getSource();
 
                     // Only sources without "youtube" play in the feed, and only while
-                    // App.castReady is set; otherwise the item keeps its thumbnail. A null view
+                    // App.autoplay is set; otherwise the item keeps its thumbnail. A null view
                     // for the new item throws and is caught below.
-                    if (!videoUrl.contains("youtube") && App.castReady) {
+                    if (!videoUrl.contains("youtube") && App.autoplay) {
                         View currentVisibleItem = videoLayoutManager.findViewByPosition(visibleItem);
                         playerView = currentVisibleItem.findViewById(R.id.exo_video_view_feed);
                         playerView.setUseController(false);
@@ -291,7 +291,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                         videoAdapter.setPlayerViews(player, playerView, thumbnailView, volumeIcon);
 
                         //-- SHOW THE CURRENT VOLUME STATE --
-                        if (App.bannerAdState == App.AdState.OFF) {
+                        if (App.feedSound == App.AdState.OFF) {
                             App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_off_black_24dp);
                         } else {
                             App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_on_black_24dp);
@@ -300,15 +300,15 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                         volumeIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (App.bannerAdState == App.AdState.OFF) {
+                                if (App.feedSound == App.AdState.OFF) {
                                     App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_on_black_24dp);
-                                    App.bannerAdState = App.AdState.ON;
+                                    App.feedSound = App.AdState.ON;
                                     if (player != null) {
                                         player.setVolume(1f);
                                     }
                                 } else {
                                     App.loadImage(getActivity(), volumeIcon, R.drawable.ic_volume_off_black_24dp);
-                                    App.bannerAdState = App.AdState.OFF;
+                                    App.feedSound = App.AdState.OFF;
                                     if (player != null) {
                                         player.setVolume(0f);
                                     }
@@ -450,7 +450,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Reuses the existing player when there is one, otherwise builds a new one. Muting is applied
-     * only when bannerAdState is OFF, so an ON state keeps the current volume. The bandwidth meter
+     * only when feedSound is OFF, so an ON state keeps the current volume. The bandwidth meter
      * is used only by the HLS branch.
      */
     private void setupPlayer(boolean hlsType) {
@@ -467,7 +467,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_ALWAYS);
-        if (App.bannerAdState == App.AdState.OFF) {
+        if (App.feedSound == App.AdState.OFF) {
             player.setVolume(0f);
         }
 

@@ -356,7 +356,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         });
         // Download is hidden for YouTube sources, for live TV, and whenever downloads are not ON.
         // Only a visible layout gets a click listener.
-        if(source.contains("youtube") || isLiveTv || App.downloadsBlocked != App.AdState.ON){
+        if(source.contains("youtube") || isLiveTv || App.downloadsEnabled != App.AdState.ON){
             holder.downloadLayout.setVisibility(View.GONE);
         }
         else{

@@ -39,11 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h520dp")
 public class CategoryVideoFeedTest {
-    private final boolean castReady = App.castReady;
+    private final boolean autoplay = App.autoplay;
 
     @After
     public void restore() {
-        App.castReady = castReady;
+        App.autoplay = autoplay;
     }
 
     static CategoryVideoFeedFragment openShow(ApiServer server, String show, String slug, boolean autoplay) throws Exception {
@@ -51,7 +51,7 @@ public class CategoryVideoFeedTest {
         intent.putExtra("category", show);
         intent.putExtra("show_img", server.baseUrl().replace("text/", "") + "thumbs/show-" + slug + ".png");
         App.init2(RuntimeEnvironment.getApplication());
-        App.castReady = autoplay;
+        App.autoplay = autoplay;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         CategoryVideoFeedFragment fragment = (CategoryVideoFeedFragment)
                 main.getSupportFragmentManager().findFragmentByTag("main_fragment_category");
@@ -145,7 +145,7 @@ public class CategoryVideoFeedTest {
         synchronized (server) {
             drag(list, pitch);
             second = list.getLayoutManager().findViewByPosition(1);
-            App.castReady = false; // autoplay switched off, as Settings does, before it arrives
+            App.autoplay = false; // autoplay switched off, as Settings does, before it arrives
             drag(list, pitch + 20); // on to the next row
         }
         Thread.sleep(300);

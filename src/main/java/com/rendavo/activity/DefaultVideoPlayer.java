@@ -332,8 +332,8 @@ public class DefaultVideoPlayer extends AppCompatActivity {
         });
 
         downloadLayout = findViewById(R.id.download_layout);
-        // Hidden when App.downloadsBlocked is OFF and shown otherwise.
-        if(App.downloadsBlocked==App.AdState.OFF){
+        // Hidden when App.downloadsEnabled is OFF and shown otherwise.
+        if(App.downloadsEnabled==App.AdState.OFF){
             downloadLayout.setVisibility(View.GONE);
         }else{
             downloadLayout.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class Settings extends AppCompatActivity {
                 // Persisted on every toggle, then mirrored into in-memory App state for the
                 // running process.
                 preferences.setAutoplay(b);
-                App.castReady = b;
+                App.autoplay = b;
             }
         });
 
@@ -58,7 +58,7 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 preferences.setMuted(b);
-                App.bannerAdState = b?App.AdState.OFF:App.AdState.ON;
+                App.feedSound = b?App.AdState.OFF:App.AdState.ON;
             }
         });
     }

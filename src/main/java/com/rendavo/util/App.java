@@ -53,14 +53,14 @@ public class App {
     public static String userAgent = "";
     public static String notice = "";
     public static boolean castOk;
-    public static boolean castReady;
+    public static boolean autoplay;
     public static boolean showFeed;
     public static AdState interstitialAdState = AdState.OFF;
     public static AdState breakAdState = AdState.OFF;
-    /** Also the feed's sound flag: OFF plays muted. */
-    public static AdState bannerAdState = AdState.OFF;
+    /** The feeds' sound flag: OFF plays muted. */
+    public static AdState feedSound = AdState.OFF;
     /** ON shows the download buttons. */
-    public static AdState downloadsBlocked = AdState.OFF;
+    public static AdState downloadsEnabled = AdState.OFF;
     public static VideoSource sourceSetting = VideoSource.LOCAL;
     public static CastContext castContext;
     public static FirebaseAnalytics analytics;
@@ -91,11 +91,11 @@ public class App {
         interstitialAdState = config.getShowAd() ? AdState.ON : AdState.OFF;
         breakAdState = config.getShowAdBreak() ? AdState.ON : AdState.OFF;
         showFeed = config.getShowFeed();
-        downloadsBlocked = config.getdisableDl() ? AdState.OFF : AdState.ON;
+        downloadsEnabled = config.getdisableDl() ? AdState.OFF : AdState.ON;
 
         Settings settings = new Settings(context);
-        castReady = settings.isAutoplay();
-        bannerAdState = settings.isMuted() ? AdState.OFF : AdState.ON;
+        autoplay = settings.isAutoplay();
+        feedSound = settings.isMuted() ? AdState.OFF : AdState.ON;
 
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         analytics = FirebaseAnalytics.getInstance(context);

@@ -19,8 +19,8 @@ public class SettingsTest {
 
     @After
     public void reset() {
-        App.castReady = false;
-        App.bannerAdState = App.AdState.OFF;
+        App.autoplay = false;
+        App.feedSound = App.AdState.OFF;
     }
 
     @Test
@@ -34,25 +34,25 @@ public class SettingsTest {
         assertTrue(autoplay.isChecked());
         assertFalse(mute.isChecked());
 
-        App.bannerAdState = App.AdState.ON;
+        App.feedSound = App.AdState.ON;
         mute.performClick();
         assertTrue(stored.isMuted());
-        assertEquals(App.AdState.OFF, App.bannerAdState);  // the feeds play muted on OFF
+        assertEquals(App.AdState.OFF, App.feedSound);  // the feeds play muted on OFF
         mute.performClick();
         assertFalse(stored.isMuted());
-        assertEquals(App.AdState.ON, App.bannerAdState);
+        assertEquals(App.AdState.ON, App.feedSound);
 
-        App.castReady = true;
+        App.autoplay = true;
         autoplay.performClick();
         assertFalse(stored.isAutoplay());
-        assertFalse(App.castReady);
+        assertFalse(App.autoplay);
 
         // what the screen stored is what App reads at the next start
         mute.performClick();
-        App.castReady = true;
-        App.bannerAdState = App.AdState.ON;
+        App.autoplay = true;
+        App.feedSound = App.AdState.ON;
         App.init2(RuntimeEnvironment.getApplication());
-        assertFalse(App.castReady);
-        assertEquals(App.AdState.OFF, App.bannerAdState);
+        assertFalse(App.autoplay);
+        assertEquals(App.AdState.OFF, App.feedSound);
     }
 }

@@ -23,7 +23,7 @@ public class AppTest {
         assertFalse(bit.isEmpty());
         assertEquals(App.AdState.ON, App.interstitialAdState);     // show_ad
         assertEquals(App.AdState.ON, App.breakAdState);            // show_ad_break
-        assertEquals(App.AdState.ON, App.downloadsBlocked);        // disable_dl false: buttons show
+        assertEquals(App.AdState.ON, App.downloadsEnabled);        // disable_dl false: buttons show
         assertTrue(App.castOk && App.showFeed && App.initialized);
 
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
