@@ -87,14 +87,14 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
      * videoUrl must already hold the resolved stream address, because it is parsed as is.
      */
     private void initializePlayer() {
-        DefaultBandwidthMeter bandwidth_meter = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         playerView.setPlayer(player = new SimpleExoPlayer.Builder(getActivity(), new DefaultRenderersFactory(getActivity())).setTrackSelector(new DefaultTrackSelector(new AdaptiveTrackSelection.Factory())).setLoadControl(new DefaultLoadControl()).build());
         playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_ALWAYS);
         player.setPlayWhenReady(true);
         // App.feedSound is the shared mute flag: OFF means volume 0, matching the
         // volume-off icon the button shows.
         if (App.feedSound == App.AdState.OFF)player.setVolume(0f);
-        DefaultDataSourceFactory dataSource = new DefaultDataSourceFactory(getActivity(), App.userAgent, bandwidth_meter);
+        DefaultDataSourceFactory dataSource = new DefaultDataSourceFactory(getActivity(), App.userAgent, bandwidthMeter);
 
         Log.e("CategoryVideoFeed", "initializePlayer: live " + videoUrl);
         HlsMediaSource hlsSource =
@@ -291,9 +291,9 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                 super.onScrolled(recyclerView, dx, dy);
                 // Upward scrolls change neither the playing row nor paging.
                 if (dy < 0) return;
-                int mFirstVisibleItem = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 int itemCount = layoutManager.getItemCount();
-                int mLastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                 // The completely visible row drives playback. -1 means no such row, and current
                 // playback is then left alone.
@@ -374,7 +374,7 @@ public class CategoryVideoFeedFragment extends Fragment implements SwipeRefreshL
                     // The flag is cleared before loading, so one drag triggers at most one page
                     // request, and none while the progress bar shows that a page is on its way.
                     if (isUserScrolling && progressBar.getVisibility() != View.VISIBLE) {
-                        if (mFirstVisibleItem + mLastVisibleItem == itemCount) {
+                        if (visibleItemCount + firstVisiblePosition == itemCount) {
                             isUserScrolling = false;
                             progressBar.setVisibility(View.VISIBLE);
                             loadVideos(layoutManager.findLastVisibleItemPosition());

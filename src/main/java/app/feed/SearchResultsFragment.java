@@ -127,12 +127,12 @@ public class SearchResultsFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int mFirstVisibleItem = layoutManager.getChildCount();
+                int visibleItemCount = layoutManager.getChildCount();
                 int itemCount = layoutManager.getItemCount();
-                int mLastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 // Cleared before loading, so one touch drag requests at most one more page.
                 if (isUserScrolling) {
-                    if (mFirstVisibleItem + mLastVisibleItem == itemCount) {
+                    if (visibleItemCount + firstVisiblePosition == itemCount) {
                         isUserScrolling = false;
                         progressBar.setVisibility(View.VISIBLE);
                         loadResults(layoutManager.findLastVisibleItemPosition());

@@ -97,7 +97,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Nulling the field after h1() makes every later null check skip the old instance and lets
+        // Nulling the field after release() makes every later null check skip the old instance and lets
         // setupPlayer build a fresh one.
         if (player != null) {
             player.release();
@@ -214,11 +214,11 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = videoLayoutManager.getChildCount();
                 int totalItemCount = videoLayoutManager.getItemCount();
-                int firstPositition = videoLayoutManager.findFirstVisibleItemPosition();
+                int firstVisiblePosition = videoLayoutManager.findFirstVisibleItemPosition();
                 int visibleItem = videoLayoutManager.findFirstCompletelyVisibleItemPosition();
 
                 Log.e("VideoFeed", "onScrolled: oldVisible " + currentPosition);
-                Log.e("VideoFeed", "onScrolled: firstPositition " + firstPositition);
+                Log.e("VideoFeed", "onScrolled: firstVisiblePosition " + firstVisiblePosition);
                 Log.e("VideoFeed", "onScrolled: visibleItem " + visibleItem);
                 Log.e("VideoFeed", "onScrolled: ---------------------------");
 
@@ -319,7 +319,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
 
                     //-- CHECK SCROLLING --
                     if (!userScrolled || progressBar.getVisibility() == View.VISIBLE
-                            || (visibleItemCount + firstPositition) != totalItemCount)
+                            || (visibleItemCount + firstVisiblePosition) != totalItemCount)
                         return;
                     userScrolled = false;
                     progressBar.setVisibility(View.VISIBLE);
@@ -542,11 +542,11 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 // The whole body is read into one string. With several matches the loop keeps the
                 // last one.
-                String codes = response.body().string();
+                String pageBody = response.body().string();
                 // the stream URL is taken from the page's src='...'; assignment
                 Pattern pattern = Pattern.compile(".*src='(.*)';");
 
-                Matcher matcher = pattern.matcher(codes);
+                Matcher matcher = pattern.matcher(pageBody);
                 String url = pageUrl;
                 while (matcher.find()) {
                     url = matcher.group(1);
@@ -555,7 +555,7 @@ public class VideoFeedFragment extends Fragment implements SwipeRefreshLayout.On
                 // If the extracted value has no "http", the raw page text itself is used as the
                 // URL.
                 if (!url.contains("http")) {
-                    url = codes;
+                    url = pageBody;
                 }
                 final String streamUrl = url;
 

@@ -56,8 +56,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = SDF.parse(commentItem.getDate());
-            PrettyTime timeAgoFormatter = new PrettyTime();
-            String timeAgo = timeAgoFormatter.format(date);
+            String timeAgo = new PrettyTime().format(date);
 
             holder.date.setText(timeAgo);
         }catch(Exception e) {

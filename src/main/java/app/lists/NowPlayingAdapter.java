@@ -77,8 +77,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter<NowPlayingAdapter.No
         String time = "Added ";
         try {
             Date date = SDF.parse(item.getTime());
-            PrettyTime timeAgoFormatter = new PrettyTime();
-            String timeAgo = timeAgoFormatter.format(date);
+            String timeAgo = new PrettyTime().format(date);
             time = time + timeAgo;
 
         }catch(Exception e) {

@@ -57,8 +57,7 @@ public class RelatedVideosAdapter extends RecyclerView.Adapter<RelatedVideosAdap
         SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = SDF.parse(videoModel.getTime());
-            PrettyTime timeAgoFormatter = new PrettyTime();
-            String timeAgo = timeAgoFormatter.format(date);
+            String timeAgo = new PrettyTime().format(date);
             time = time + timeAgo;
 
         }catch(Exception e) {

@@ -97,8 +97,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = SDF.parse(videoModel.getTime());
-            PrettyTime timeAgoFormatter = new PrettyTime();
-            String timeAgo = timeAgoFormatter.format(date);
+            String timeAgo = new PrettyTime().format(date);
             time = time + timeAgo;
 
         }catch(Exception e) {
@@ -106,8 +105,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
             try {
                 SimpleDateFormat SDF2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date = SDF2.parse(videoModel.getTime());
-                PrettyTime timeAgoFormatter = new PrettyTime();
-                String timeAgo = timeAgoFormatter.format(date);
+                String timeAgo = new PrettyTime().format(date);
                 time = time + timeAgo;
 
             }catch(Exception ee) {

@@ -83,7 +83,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         }
         ((MainActivity) this.activity).setPermissionCallback(new StateListener() {
             @Override
-            public void onResult(boolean isReward) {
+            public void onResult(boolean granted) {
                 startDownloadService(pendingSource, pendingTitle, pendingId,
                         pendingThumb, pendingTime, pendingCategory, pendingUrl);
             }
@@ -119,8 +119,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
     public void loadRewardedAd(){
         RewardedAd.load(context, activity.getString(R.string.admob_reward_id), new AdRequest.Builder().build(), new RewardedAdLoadCallback(){
             @Override
-            public void onAdFailedToLoad(LoadAdError loadAdErrorCode) {
-                Log.d("VideoFeedAdapter", loadAdErrorCode.getMessage());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.d("VideoFeedAdapter", loadAdError.getMessage());
                 rewardedAd = null;
             }
             @Override
@@ -189,8 +189,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = simpleDateFormat.parse(item.getTime());
-            PrettyTime timeAgoFormatter =new PrettyTime();
-            holder.timeText.setText("Added "+timeAgoFormatter.format(date));
+            holder.timeText.setText("Added "+new PrettyTime().format(date));
         } catch (Exception e) {
             holder.timeText.setText("Added "+item.getTime());
         }
@@ -343,9 +342,9 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
             @Override
             public void onClick(View view) {
                 Intent sendIntent = new Intent();
-                sendIntent.setAction("android.intent.action.SEND");
+                sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra("android.intent.extra.TEXT",
+                sendIntent.putExtra(Intent.EXTRA_TEXT,
                         "Watch "+item.getTitle()+": "+ App.baseUrl.replace("/text","")+"episodes/watch.php?id="+item.getId());
                 activity.startActivity(sendIntent);
 

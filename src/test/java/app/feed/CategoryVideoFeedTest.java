@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 (a show's feed) and J4 (the list of shows), on a phone-sized screen where one card fits. */
+/** A show's feed and the list of shows, on a phone-sized screen where one card fits. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h520dp")
 public class CategoryVideoFeedTest {
