@@ -113,7 +113,8 @@ public class DefaultVideoPlayer extends AppCompatActivity {
     private String episode;
 
     /**
-     * Overwritten from the "position" extra in onCreate, with 0 when the extra is absent.
+     * Overwritten from the "position" extra in onCreate, with 0 when the extra is absent, and by
+     * the position the full-screen player returns.
      */
     private long startPosition = 0;
     /**

@@ -92,14 +92,14 @@ public class FullScreenHlsPlayer extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdLoaded(InterstitialAd interstitialAd0) {
-                        interstitialAd = interstitialAd0;
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
                         Log.i("FullScreenVideoPlayer", "onAdLoaded");
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 Log.d("TAG", "The ad was dismissed.");
-                                // finishAfterAd is set by the cross button and by back. After
+                                // finishAfterAd is set by the exit button and by back. After
                                 // that exit ad the activity finishes. After a mid-play ad,
                                 // playback resumes, the next ad is preloaded and the 10 s timer
                                 // restarts.
@@ -217,18 +217,18 @@ public class FullScreenHlsPlayer extends AppCompatActivity {
         // with interstitials on, so after this block.
         if (App.interstitialAdState == App.AdState.ON)
         {
-            AdView pview1 = (AdView)findViewById(R.id.adView);
-            pview1.setVisibility(View.VISIBLE);
-            pview1.loadAd(new AdRequest.Builder().build());
+            AdView adView = findViewById(R.id.adView);
+            adView.setVisibility(View.VISIBLE);
+            adView.loadAd(new AdRequest.Builder().build());
             adRequest = new AdRequest.Builder().build();
             loadInterstitialAd();
         }
 
         videoUrl = intent.getStringExtra("url");
         playerView = (StyledPlayerView)findViewById(R.id.exo_video_view);
-        ImageButton crossxButton = (ImageButton)findViewById(R.id.exo_fullscreen_button_hls);
-        crossxButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen_exit_black_24dp));
-        crossxButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton exitFullScreenButton = findViewById(R.id.exo_fullscreen_button_hls);
+        exitFullScreenButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_fullscreen_exit_black_24dp));
+        exitFullScreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Makes dismissal of the exit ad finish the activity instead of resuming playback.

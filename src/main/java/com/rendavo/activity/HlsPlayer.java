@@ -211,7 +211,7 @@ public class HlsPlayer extends AppCompatActivity {
                 }
             });
         } else {
-            Log.e("HlsPlayer", "onCreate: mCastPlay null" );
+            Log.e("HlsPlayer", "onCreate: castPlayButton null" );
         }
 
         if (castPauseButton != null) {
@@ -474,7 +474,7 @@ public class HlsPlayer extends AppCompatActivity {
         }
         SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this));
 
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
         builder.setTrackSelector(trackSelector);
@@ -486,7 +486,7 @@ public class HlsPlayer extends AppCompatActivity {
         exoPlayer.seekTo(startPosition);
         exoPlayer.setPlayWhenReady(true);
 
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, App.userAgent, bandwidthMeterA);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, App.userAgent, bandwidthMeter);
         final HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(Uri.parse(videoUrl));
 
@@ -667,7 +667,7 @@ public class HlsPlayer extends AppCompatActivity {
                 .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
                 .setContentType("application/x-mpegurl")
                 .setMetadata(movieMetadata)
-                .setStreamDuration(0l)
+                .setStreamDuration(0L)
                 .build();
     }
 
@@ -734,9 +734,8 @@ public class HlsPlayer extends AppCompatActivity {
                 if(App.baseUrl.isEmpty()){
                     App.init2(getApplicationContext());
                 }
-                String baseUrlClean = App.baseUrl;
                 Retrofit.Builder builder = new Retrofit.Builder()
-                        .baseUrl(baseUrlClean)
+                        .baseUrl(App.baseUrl)
                         .addConverterFactory(ScalarsConverterFactory.create());
 
                 Retrofit retrofit = builder.build();
@@ -828,7 +827,7 @@ public class HlsPlayer extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(okhttp3.Call callA, Response response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 String body = response.body().string();
                 // The expression comes from a query parameter of the resolved URL, so it is
                 // compiled for each call.

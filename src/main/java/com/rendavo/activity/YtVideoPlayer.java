@@ -121,7 +121,7 @@ public class YtVideoPlayer extends AppCompatActivity {
      * Set only by showInterstitialAd. It chooses which branch runs when an interstitial is
      * dismissed, and the dismissal resets it.
      */
-    private boolean adPendingOnExit=false;
+    private boolean adBreakShowing=false;
     private View sign_in_link;
     private String episode;
     private FloatingActionButton fb;
@@ -186,10 +186,10 @@ public class YtVideoPlayer extends AppCompatActivity {
                                 // True only after an ad break started by showInterstitialAd.
                                 // Otherwise the ad came from a fullscreen or back transition, and
                                 // the comment button and banner are restored only in portrait.
-                                if(adPendingOnExit){
+                                if(adBreakShowing){
                                     adView.setVisibility(View.VISIBLE);
                                     adView.loadAd(bannerRequest);
-                                    adPendingOnExit=false;
+                                    adBreakShowing=false;
                                     interstitialRequest = new AdRequest.Builder().build();
                                     loadInterstitialAd();
                                     if (youTubePlayer != null) {
@@ -203,8 +203,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                                     if (youTubePlayer != null) {
                                         youTubePlayer.play();
                                     }
-                                    // 1 is Configuration.ORIENTATION_PORTRAIT.
-                                    if (getResources().getConfiguration().orientation == 1) {
+                                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                         adView.setVisibility(View.VISIBLE);
                                         bannerRequest = new AdRequest.Builder().build();
                                         adView.loadAd(bannerRequest);
@@ -255,14 +254,14 @@ public class YtVideoPlayer extends AppCompatActivity {
                         .create(ApiService.class);
 
                 // Stays an empty string when there is no signed-in user or that value is null.
-                String profileInfo="";
+                String photoUrl="";
                 if(App.currentUser != null)
                 {
                     if(App.currentUser.getPhotoUrl() != null)
-                    profileInfo = App.currentUser.getPhotoUrl().toString();
+                    photoUrl = App.currentUser.getPhotoUrl().toString();
                 }
 
-                apiService.postComment(idToken, commentContent, vidId, profileInfo,App.instanceId).enqueue(new Callback<String>() {
+                apiService.postComment(idToken, commentContent, vidId, photoUrl,App.instanceId).enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         App.showToast(getApplicationContext(), YtVideoPlayer.this, "Comment was not added!", Toast.LENGTH_SHORT);
@@ -335,7 +334,7 @@ public class YtVideoPlayer extends AppCompatActivity {
                 adView.setVisibility(View.GONE);
                 // Set before showing so the dismissal callback restores the banner and clears the
                 // flag.
-                adPendingOnExit=true;
+                adBreakShowing=true;
                 if (youTubePlayer != null) {
                     youTubePlayer.pause();
                 }
@@ -589,14 +588,13 @@ public class YtVideoPlayer extends AppCompatActivity {
                 }
             }
         });
-        // adPendingOnExit is not set in either handler, so dismissing an ad shown here takes the
+        // adBreakShowing is not set in either handler, so dismissing an ad shown here takes the
         // non-break branch.
         playerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
             @Override
             public void onYouTubePlayerExitFullScreen() {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 fullscreenHelper.exitFullScreen();
-                float scale = getResources().getDisplayMetrics().density;
                 if (App.currentUser != null) commentFab.show();
 
                 if (interstitialAd != null) {
@@ -628,7 +626,6 @@ public class YtVideoPlayer extends AppCompatActivity {
             public void onYouTubePlayerEnterFullScreen() {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 fullscreenHelper.enterFullScreen();
-                float scale = getResources().getDisplayMetrics().density;
                 commentFab.hide();
                 if (interstitialAd != null) {
                     adView.destroy();
