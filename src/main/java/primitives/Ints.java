@@ -30,7 +30,7 @@ public final class Ints {
 		return value;
 	}
 
-	public static int indexOf2(int[] array, int target) {
+	public static int indexOf(int[] array, int target) {
 		return indexOfRange(array, target, 0, array.length);
 	}
 

@@ -14,7 +14,7 @@ final class CancelSlot<TResult> implements CompletionSlot<TResult> {
 	private final Executor executor;
 
 	@Nullable
-	@GuardedBy(value = "mLock")
+	@GuardedBy(value = "lock")
 	private OnCanceledListener listener;
 
 	public CancelSlot(Executor executor, OnCanceledListener listener) {

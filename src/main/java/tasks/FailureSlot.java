@@ -14,7 +14,7 @@ final class FailureSlot<TResult> implements CompletionSlot<TResult> {
 	private final Executor executor;
 
 	@Nullable
-	@GuardedBy(value = "mLock")
+	@GuardedBy(value = "lock")
 	private OnFailureListener listener;
 
 	public FailureSlot(Executor executor, OnFailureListener listener) {

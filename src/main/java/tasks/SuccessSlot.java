@@ -14,7 +14,7 @@ final class SuccessSlot<TResult> implements CompletionSlot<TResult> {
 	private final Executor executor;
 
 	@Nullable
-	@GuardedBy(value = "mLock")
+	@GuardedBy(value = "lock")
 	private OnSuccessListener<TResult> listener;
 
 	public SuccessSlot(Executor executor, OnSuccessListener<TResult> listener) {

@@ -40,10 +40,10 @@ public class IntsTest {
     }
 
     @Test
-    public void indexOf2FindsFirstMatchOrMinusOne() {
+    public void indexOfFindsFirstMatchOrMinusOne() {
         int[] array = {4, 2, 4};
-        assertEquals(0, Ints.indexOf2(array, 4));
-        assertEquals(-1, Ints.indexOf2(array, 5));
+        assertEquals(0, Ints.indexOf(array, 4));
+        assertEquals(-1, Ints.indexOf(array, 5));
     }
 
     @Test

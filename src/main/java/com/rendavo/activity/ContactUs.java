@@ -89,7 +89,7 @@ public class ContactUs extends AppCompatActivity {
      * Tells the server that reply id has been seen, using a fresh ID token. The response and any
      * failure are ignored.
      */
-    void sendReply(final int id) {
+    void markReplySeen(final int id) {
         App.auth.getIdToken(true)
                 .addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                     @Override
@@ -135,7 +135,7 @@ public class ContactUs extends AppCompatActivity {
             public void onSuccess(GetTokenResult getTokenResult) {
                 String routeKey = getTokenResult.getToken();
 
-                // Runs App.init2 again when baseUrl is blank. Unlike sendReply, the build below is
+                // Runs App.init2 again when baseUrl is blank. Unlike markReplySeen, the build below is
                 // not wrapped in try/catch.
                 if (App.baseUrl.isEmpty())
                 {
@@ -303,7 +303,7 @@ public class ContactUs extends AppCompatActivity {
                         // Items with a userid are marked seen on the server. Others are recorded
                         // locally in messageTracker, which is what the loop above checks.
                         if (messageItem.getUserid().length() > 0) {
-                            sendReply(messageItem.getId());
+                            markReplySeen(messageItem.getId());
                         }
                         else
                         {

@@ -48,7 +48,7 @@ public class DownloadService extends Service {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 if (response.body() == null) {
-                    finish(item, null, startId);
+                    finishDownload(item, null, startId);
                     return;
                 }
                 new Thread(new Runnable() {
@@ -67,14 +67,14 @@ public class DownloadService extends Service {
                             file.delete();
                             item.setSource(null);
                         }
-                        finish(item, item.getSource(), startId);
+                        finishDownload(item, item.getSource(), startId);
                     }
                 }).start();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                finish(item, null, startId);
+                finishDownload(item, null, startId);
             }
         });
         Toast.makeText(this, "Downloading " + item.getTitle(), Toast.LENGTH_SHORT).show();
@@ -82,7 +82,7 @@ public class DownloadService extends Service {
     }
 
     /** Records a finished download; a null file name means it failed. */
-    void finish(VideoItem item, String fileName, int startId) {
+    void finishDownload(VideoItem item, String fileName, int startId) {
         if (fileName != null) {
             VideoDbHelper db = new VideoDbHelper(this, App.downloadTable);
             db.saveVideo(item);
